@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaltadex.Bean.ListnerMessageListModel;
 import com.zaltadex.Interface.RecyclerInterface;
 import com.zaltadex.R;
+import com.zaltadex.Utils.Constant;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -81,7 +82,7 @@ public class ListnerMessageListAdapter extends RecyclerView.Adapter<RecyclerView
                 // Only spaces are escaped, so "my pic.jpg" becomes "my%20pic.jpg" and every other
                 // character goes into the URL unchanged. The image is decoded at 800x800 and
                 // centre-cropped. The same drawable shows while loading and on failure.
-                Picasso.with(context).load("http://admin.backend.example/"+list.get(position).getMy_profile_pic().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.my_profile_pic_iv);
+                Picasso.with(context).load(Constant.BASE_URL + list.get(position).getMy_profile_pic().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.my_profile_pic_iv);
             }
         }else{
             recycleViewHolder.other_user_chat_layout.setVisibility(View.VISIBLE);
@@ -92,7 +93,7 @@ public class ListnerMessageListAdapter extends RecyclerView.Adapter<RecyclerView
             recycleViewHolder.other_user_time_tv.setText("" + list.get(position).getOther_user_time());
 
             if (!list.get(position).getOther_user_profile_pic().equalsIgnoreCase("")) {
-                Picasso.with(context).load("http://admin.backend.example/"+list.get(position).getOther_user_profile_pic().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.other_user_profile_pic_iv);
+                Picasso.with(context).load(Constant.BASE_URL + list.get(position).getOther_user_profile_pic().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.other_user_profile_pic_iv);
             }
         }
 

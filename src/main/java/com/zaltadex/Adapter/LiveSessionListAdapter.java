@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaltadex.Bean.LiveSessionListModel;
 import com.zaltadex.Interface.RecyclerInterface;
 import com.zaltadex.R;
+import com.zaltadex.Utils.Constant;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class LiveSessionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The image path must not be null, and an empty path skips loading. Spaces become %20, and
         // the banner is decoded at 1100x1100 and centre-cropped.
         if (!list.get(position).getImage().equalsIgnoreCase("")) {
-            Picasso.with(mContext).load("http://admin.backend.example/"+list.get(position).getImage().replaceAll(" ", "%20")).error(R.mipmap.defalt_banner_img).placeholder(R.mipmap.defalt_banner_img).resize(1100, 1100).centerCrop().into(recycleViewHolder.service_img);
+            Picasso.with(mContext).load(Constant.BASE_URL + list.get(position).getImage().replaceAll(" ", "%20")).error(R.mipmap.defalt_banner_img).placeholder(R.mipmap.defalt_banner_img).resize(1100, 1100).centerCrop().into(recycleViewHolder.service_img);
         }
 
         // Reports the tag "live_session_clicked" with the position captured at this bind.

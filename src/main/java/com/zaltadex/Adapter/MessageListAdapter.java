@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaltadex.Bean.MessageListModel;
 import com.zaltadex.Interface.RecyclerInterface;
 import com.zaltadex.R;
+import com.zaltadex.Utils.Constant;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -80,7 +81,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Only spaces are encoded, so "a b.png" becomes "a%20b.png". The image is decoded
                 // at 800x800 and centre-cropped, with the profile drawable used both as the
                 // placeholder and on error.
-                Picasso.with(context).load("http://admin.backend.example/"+list.get(position).getMy_profile_pic().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.my_profile_pic_iv);
+                Picasso.with(context).load(Constant.BASE_URL + list.get(position).getMy_profile_pic().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.my_profile_pic_iv);
             }
         }else{
             recycleViewHolder.other_user_chat_layout.setVisibility(View.VISIBLE);
@@ -91,7 +92,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             recycleViewHolder.other_user_time_tv.setText("" + list.get(position).getOther_user_time());
 
             if (!list.get(position).getOther_user_profile_pic().equalsIgnoreCase("")) {
-                Picasso.with(context).load("http://admin.backend.example/"+list.get(position).getOther_user_profile_pic().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.other_user_profile_pic_iv);
+                Picasso.with(context).load(Constant.BASE_URL + list.get(position).getOther_user_profile_pic().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.other_user_profile_pic_iv);
             }
         }
 

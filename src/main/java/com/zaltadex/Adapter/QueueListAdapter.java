@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaltadex.Bean.QueueListModel;
 import com.zaltadex.Interface.RecyclerInterface;
 import com.zaltadex.R;
+import com.zaltadex.Utils.Constant;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -75,7 +76,7 @@ public class QueueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A null path throws and an empty path skips loading. Spaces become %20, and the image is
         // decoded at 800x800 and centre-cropped.
         if (!list.get(position).getImage().equalsIgnoreCase("")) {
-            Picasso.with(context).load("http://admin.backend.example/"+list.get(position).getImage().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.profile_pic_iv);
+            Picasso.with(context).load(Constant.BASE_URL + list.get(position).getImage().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.profile_pic_iv);
         }
 
         // The "play" tag is reported even while the button is hidden, though a hidden view takes

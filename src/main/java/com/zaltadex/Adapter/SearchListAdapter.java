@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaltadex.Bean.SearchListModel;
 import com.zaltadex.Interface.RecyclerInterface;
 import com.zaltadex.R;
+import com.zaltadex.Utils.Constant;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // before. Spaces become %20 so the name forms a valid URL path.
         if (!list.get(position).getImage().equalsIgnoreCase("")) {
             Picasso.with(context)
-                    .load("http://admin.server.example/" + list.get(position).getImage().replaceAll(" ", "%20")).error(R.mipmap.defalt_banner_img).
+                    .load(Constant.BASE_URL + list.get(position).getImage().replaceAll(" ", "%20")).error(R.mipmap.defalt_banner_img).
                     placeholder(R.mipmap.defalt_banner_img).resize(1100, 1100).centerCrop()
                     .into(((RecycleViewHolder) holder).service_img);
         }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaltadex.Bean.SubscribersListModel;
 import com.zaltadex.Interface.RecyclerInterface;
 import com.zaltadex.R;
+import com.zaltadex.Utils.Constant;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class SubscribersListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // 800x800.
         if (!list.get(position).getImage().equalsIgnoreCase("")) {
             Picasso.with(context)
-                    .load("http://admin.server.example/" + list.get(position).getImage().replaceAll(" ", "%20"))
+                    .load(Constant.BASE_URL + list.get(position).getImage().replaceAll(" ", "%20"))
                     .error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop()
                     .into(((RecycleViewHolder) holder).profile_pic_iv);
         }

@@ -137,7 +137,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener {
                 // host. A blank path skips loading, so the image view keeps its current picture.
                 // The 800x800 resize plus centerCrop fills the square view.
                 Picasso.with(context)
-                        .load("http://admin.app.example/" + Constant.allowed_user_image.replaceAll(" ", "%20"))
+                        .load(Constant.BASE_URL + Constant.allowed_user_image.replaceAll(" ", "%20"))
                         .error(R.mipmap.pco_profile)
                         .placeholder(R.mipmap.pco_profile)
                         .resize(800, 800)

@@ -660,7 +660,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
 
         long seconds = millisecond % (60 * 1000) / 1000;
         String s = String.valueOf(seconds);
-        metaRetriever.release();
+        try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); } // release() declares IOException from SDK 33 on
 
         strName = String.format("%d:%d",
                 TimeUnit.MILLISECONDS.toMinutes(millisecond),
@@ -748,9 +748,9 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
             try {
                 MultipartUtility multipart;
                 if (!comeFrom.equalsIgnoreCase("Edit")) {
-                    multipart = new MultipartUtility("http://admin.audiofeed.example/App/add_feed", "UTF-8", context);
+                    multipart = new MultipartUtility(Constant.BASE_URL + "App/add_feed", "UTF-8", context);
                 } else {
-                    multipart = new MultipartUtility("http://admin.audiofeed.example/App/edit_feed", "UTF-8", context);
+                    multipart = new MultipartUtility(Constant.BASE_URL + "App/edit_feed", "UTF-8", context);
                 }
 
 

@@ -574,7 +574,7 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
         protected Void doInBackground(Void... params) {
             try {
 
-                MultipartUtility multipart = new MultipartUtility("https://admin.example/App/add_genre", "UTF-8", context);
+                MultipartUtility multipart = new MultipartUtility(Constant.BASE_URL + "App/add_genre", "UTF-8", context);
                 multipart.addFormField("user_id", CommonUtility.getGlobalString(context, "user_id"));
                 multipart.addFormField("mobile_auth_token", CommonUtility.getGlobalString(context, "mobile_auth_token"));
                 multipart.addFormField("category_id", category_id);

@@ -126,7 +126,7 @@ public class EditProfileActivity extends SuperActivity implements View.OnClickLi
 
         if (!CommonUtility.getGlobalString(activity, "profile_pic").equalsIgnoreCase("")) {
             Picasso.with(context)
-                    .load("http://admin.backend.example/" + CommonUtility.getGlobalString(activity,
+                    .load(Constant.BASE_URL + CommonUtility.getGlobalString(activity,
                             "profile_pic").replaceAll(" ", "%20"))
                     .error(R.mipmap.pco_profile)
                     .placeholder(R.mipmap.pco_profile)
@@ -418,7 +418,7 @@ public class EditProfileActivity extends SuperActivity implements View.OnClickLi
         protected Void doInBackground(Void... params) {
             try {
                 String charset = "UTF-8";
-                MultipartUtility multipartUtility = new MultipartUtility("http://admin.backend.example/App/profile_update", charset, context);
+                MultipartUtility multipartUtility = new MultipartUtility(Constant.BASE_URL + "App/profile_update", charset, context);
 
                 multipartUtility.addFormField("user_id", CommonUtility.getGlobalString(context, "user_id"));
                 multipartUtility.addFormField("mobile_auth_token", CommonUtility.getGlobalString(context, "mobile_auth_token"));

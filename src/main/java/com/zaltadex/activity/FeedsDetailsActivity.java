@@ -399,8 +399,8 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
                         duration_feed = CommonUtility.checkString(jsonObject1.optString("duration"));
                         // Server file paths are relative and get the panel host prefixed. The same
                         // applies to the image and to comment profile pictures.
-                        audioLocation = CommonUtility.checkString("http://admin-panel.example/"+jsonObject1.optString("audio_file"));
-                        thumbnail_image = CommonUtility.checkString("http://admin-panel.example/"+jsonObject1.optString("image"));
+                        audioLocation = CommonUtility.checkString(Constant.BASE_URL + jsonObject1.optString("audio_file"));
+                        thumbnail_image = CommonUtility.checkString(Constant.BASE_URL + jsonObject1.optString("image"));
                         total_like = CommonUtility.checkString(jsonObject1.optString("total_like"));
                         total_comment = CommonUtility.checkString(jsonObject1.optString("total_comment"));
                         is_like = CommonUtility.checkString(jsonObject1.optString("is_like"));
@@ -416,7 +416,7 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
                             model.setUser_id(""+jsonArray.getJSONObject(i).opt("user_id"));
                             model.setName(""+jsonArray.getJSONObject(i).opt("username"));
                             model.setComment(""+jsonArray.getJSONObject(i).opt("comment"));
-                            model.setImage("http://admin-panel.example/"+jsonArray.getJSONObject(i).opt("profile_pic"));
+                            model.setImage(Constant.BASE_URL + jsonArray.getJSONObject(i).opt("profile_pic"));
                             model.setDate(""+jsonArray.getJSONObject(i).opt("created"));
                             // "created" is server time in "yyyy-MM-dd HH:mm:ss". It is converted
                             // to local time, then shown through calculateTime with the "MMM dd,

@@ -498,8 +498,8 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
                         duration_feed = CommonUtility.checkString(jsonObject.optString("duration"));
                         // Server paths are relative, so the host is prefixed here and in the
                         // comment profile_pic URLs.
-                        audioLocation = CommonUtility.checkString("http://admin.feeds.example/" + jsonObject.optString("audio_file"));
-                        thumbnail_image = CommonUtility.checkString("http://admin.feeds.example/" + jsonObject.optString("image"));
+                        audioLocation = CommonUtility.checkString(Constant.BASE_URL + jsonObject.optString("audio_file"));
+                        thumbnail_image = CommonUtility.checkString(Constant.BASE_URL + jsonObject.optString("image"));
                         total_like = CommonUtility.checkString(jsonObject.optString("total_like"));
                         total_comment = CommonUtility.checkString(jsonObject.optString("total_comment"));
                         is_like = CommonUtility.checkString(jsonObject.optString("is_like"));
@@ -514,7 +514,7 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
                             commentsListModel.setUser_id("" + jsonArray.getJSONObject(i).opt("user_id"));
                             commentsListModel.setName("" + jsonArray.getJSONObject(i).opt("username"));
                             commentsListModel.setComment("" + jsonArray.getJSONObject(i).opt("comment"));
-                            commentsListModel.setImage("http://admin.feeds.example/" + jsonArray.getJSONObject(i).opt("profile_pic"));
+                            commentsListModel.setImage(Constant.BASE_URL + jsonArray.getJSONObject(i).opt("profile_pic"));
                             commentsListModel.setDate("" + jsonArray.getJSONObject(i).opt("created"));
                             // Replaces the raw timestamp set just above with the converted local
                             // time formatted as "MMM dd, yyyy".

@@ -371,11 +371,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             feedHomeListModel.setTitle(CommonUtility.checkString("" + feedArray.getJSONObject(i).opt("title")));
                             feedHomeListModel.setUser_id(CommonUtility.checkString("" + feedArray.getJSONObject(i).opt("user_id")));
                             feedHomeListModel.setUsername(CommonUtility.checkString("" + feedArray.getJSONObject(i).opt("username")));
-                            feedHomeListModel.setImage(CommonUtility.checkString("http://admin.feedapp.example/" + feedArray.getJSONObject(i).opt("image")));
+                            feedHomeListModel.setImage(CommonUtility.checkString(Constant.BASE_URL + feedArray.getJSONObject(i).opt("image")));
                             feedHomeListModel.setTagline(CommonUtility.checkString("" + feedArray.getJSONObject(i).opt("tagline")));
-                            feedHomeListModel.setAudio_file("http://admin.feedapp.example/" + CommonUtility.checkString("" + feedArray.getJSONObject(i).opt("audio_file")));
+                            feedHomeListModel.setAudio_file(Constant.BASE_URL + CommonUtility.checkString("" + feedArray.getJSONObject(i).opt("audio_file")));
                             feedHomeListModel.setDuration(CommonUtility.checkString("" + feedArray.getJSONObject(i).opt("duration")));
-                            feedHomeListModel.setProfile_pic("http://admin.feedapp.example/" + CommonUtility.checkString("" + feedArray.getJSONObject(i).opt("profile_pic")));
+                            feedHomeListModel.setProfile_pic(Constant.BASE_URL + CommonUtility.checkString("" + feedArray.getJSONObject(i).opt("profile_pic")));
                             feedHomeListModel.setIs_like(CommonUtility.checkString("" + feedArray.getJSONObject(i).opt("is_like")));
                             feedHomeListModel.setTotal_like(CommonUtility.checkString("" + feedArray.getJSONObject(i).opt("total_like")));
                             feedHomeListModel.setTotal_comment(CommonUtility.checkString("" + feedArray.getJSONObject(i).opt("total_comment")));

@@ -241,7 +241,7 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
         changeFragment(squablersFragment);
 
         if (Constant.image != null && !Constant.image.equalsIgnoreCase("")) {
-            Picasso.with(context).load("http://admin.podcast-host.example/" + Constant.image.replaceAll(" ", "%20")).error(R.mipmap.defalt_banner_img_square).placeholder(R.mipmap.defalt_banner_img_square).resize(800, 800).centerCrop().into(profile_img);
+            Picasso.with(context).load(Constant.BASE_URL + Constant.image.replaceAll(" ", "%20")).error(R.mipmap.defalt_banner_img_square).placeholder(R.mipmap.defalt_banner_img_square).resize(800, 800).centerCrop().into(profile_img);
         }
 
         title_tv.setText("" + Constant.title);
@@ -268,7 +268,7 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
     private void speackerLayout() {
         speacker_layout.setVisibility(View.VISIBLE);
         if (!Constant.allowed_user_image.equalsIgnoreCase("")) {
-            Picasso.with(context).load("http://admin.podcast-host.example/" + Constant.allowed_user_image.replaceAll(" ", "%20")).error(R.mipmap.defalt_banner_img).placeholder(R.mipmap.defalt_banner_img).resize(800, 800).centerCrop().into(speacker_pic_iv);
+            Picasso.with(context).load(Constant.BASE_URL + Constant.allowed_user_image.replaceAll(" ", "%20")).error(R.mipmap.defalt_banner_img).placeholder(R.mipmap.defalt_banner_img).resize(800, 800).centerCrop().into(speacker_pic_iv);
         }
         speacker_name_tv.setText(Constant.allowed_user_name + " is speaking...");
 
@@ -519,7 +519,7 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
                         // The host prefix is always added, so profile_pic is never empty after
                         // this response, even when the server sent no picture. The error drawable
                         // covers that case.
-                        profile_pic = "http://admin.podcast-host.example/" + CommonUtility.checkString("" + jsonOBJ.optString("profile_pic"));
+                        profile_pic = Constant.BASE_URL + CommonUtility.checkString("" + jsonOBJ.optString("profile_pic"));
                         description = CommonUtility.checkString("" + jsonOBJ.optString("description"));
                         total_subscribed = CommonUtility.checkString("" + jsonOBJ.optString("total_subscribed"));
                         total_subscribers = CommonUtility.checkString("" + jsonOBJ.optString("total_subscribers"));

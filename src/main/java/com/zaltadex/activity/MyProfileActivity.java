@@ -189,7 +189,7 @@ public class MyProfileActivity extends SuperActivity implements View.OnClickList
             case R.id.profile_img:
 
                 Utils.hideKeyboard(activity);
-                Constant.image="http://admin.backend.example/"+CommonUtility.getGlobalString(activity,"profile_pic");
+                Constant.image=Constant.BASE_URL + CommonUtility.getGlobalString(activity,"profile_pic");
                 startActivity(new Intent(activity,ViewFullImageActivity.class));
                 overridePendingTransition(0,0);
 
@@ -260,8 +260,8 @@ public class MyProfileActivity extends SuperActivity implements View.OnClickList
                         addUpdateCommentModel.setTitle(CommonUtility.checkString(array.getJSONObject(i).opt("title")+""));
                         addUpdateCommentModel.setUser_id(CommonUtility.checkString(array.getJSONObject(i).opt("user_id")+""));
                         addUpdateCommentModel.setUsername(CommonUtility.checkString(array.getJSONObject(i).opt("username")+""));
-                        addUpdateCommentModel.setImage(CommonUtility.checkString("http://admin.backend.example/"+array.getJSONObject(i).opt("image")+""));
-                        addUpdateCommentModel.setAudio_file("http://admin.backend.example/"+CommonUtility.checkString(array.getJSONObject(i).opt("audio_file")+""));
+                        addUpdateCommentModel.setImage(CommonUtility.checkString(Constant.BASE_URL + array.getJSONObject(i).opt("image")+""));
+                        addUpdateCommentModel.setAudio_file(Constant.BASE_URL + CommonUtility.checkString(array.getJSONObject(i).opt("audio_file")+""));
                         addUpdateCommentModel.setDuration(CommonUtility.checkString(array.getJSONObject(i).opt("duration")+""));
                         addUpdateCommentModel.setIs_like(CommonUtility.checkString(array.getJSONObject(i).opt("is_like")+""));
                         addUpdateCommentModel.setTotal_like(CommonUtility.checkString(array.getJSONObject(i).opt("total_like")+""));
@@ -331,7 +331,7 @@ public class MyProfileActivity extends SuperActivity implements View.OnClickList
 
         if (!CommonUtility.getGlobalString(activity,"profile_pic").equalsIgnoreCase("")) {
             Picasso.with(context)
-                    .load("http://admin.backend.example/" + CommonUtility.getGlobalString(activity, "profile_pic").replaceAll(" ", "%20"))
+                    .load(Constant.BASE_URL + CommonUtility.getGlobalString(activity, "profile_pic").replaceAll(" ", "%20"))
                     .error(R.mipmap.pco_profile)
                     .placeholder(R.mipmap.pco_profile)
                     .resize(800, 800)

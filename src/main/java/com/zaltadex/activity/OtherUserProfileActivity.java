@@ -192,7 +192,7 @@ public class OtherUserProfileActivity extends SuperActivity implements View.OnCl
                         tagline= CommonUtility.checkString(""+details.optString("tagline"));
                         // Because of the prefix, profile_pic is never empty after a successful
                         // load, so the empty check in setData always passes.
-                        profile_pic= "http://admin.podcast.example/"+CommonUtility.checkString(""+details.optString("profile_pic"));
+                        profile_pic= Constant.BASE_URL + CommonUtility.checkString(""+details.optString("profile_pic"));
                         description= CommonUtility.checkString(""+details.optString("description"));
                         total_subscribed= CommonUtility.checkString(""+details.optString("total_subscribed"));
                         total_subscribers= CommonUtility.checkString(""+details.optString("total_subscribers"));
@@ -213,8 +213,8 @@ public class OtherUserProfileActivity extends SuperActivity implements View.OnCl
                             feedHomeListModel.setUser_id(CommonUtility.checkString(""+feed_list.getJSONObject(i).opt("user_id")));
 
                             feedHomeListModel.setUsername(CommonUtility.checkString(""+feed_list.getJSONObject(i).opt("username")));
-                            feedHomeListModel.setImage(CommonUtility.checkString("http://admin.podcast.example/"+feed_list.getJSONObject(i).opt("image")));
-                            feedHomeListModel.setAudio_file("http://admin.podcast.example/"+CommonUtility.checkString(""+feed_list.getJSONObject(i).opt("audio_file")));
+                            feedHomeListModel.setImage(CommonUtility.checkString(Constant.BASE_URL + feed_list.getJSONObject(i).opt("image")));
+                            feedHomeListModel.setAudio_file(Constant.BASE_URL + CommonUtility.checkString(""+feed_list.getJSONObject(i).opt("audio_file")));
                             feedHomeListModel.setDuration(CommonUtility.checkString(""+feed_list.getJSONObject(i).opt("duration")));
                             feedHomeListModel.setIs_like(CommonUtility.checkString(""+feed_list.getJSONObject(i).opt("is_like")));
                             feedHomeListModel.setTotal_like(CommonUtility.checkString(""+feed_list.getJSONObject(i).opt("total_like")));

@@ -313,7 +313,7 @@ public class SearchListActivity extends SuperActivity implements View.OnClickLis
                             suscribedListModel.setTitle(CommonUtility.checkString(""+jsonArray1.getJSONObject(j).opt("tagline")));
                             // profile_pic is joined onto a fixed server prefix to form the image
                             // address.
-                            suscribedListModel.setImage("http://admin.app-backend.example/"+CommonUtility.checkString(""+jsonArray1.getJSONObject(j).opt("profile_pic")));
+                            suscribedListModel.setImage(Constant.BASE_URL + CommonUtility.checkString(""+jsonArray1.getJSONObject(j).opt("profile_pic")));
 
                             suscribedListModels.add(suscribedListModel);
                         }

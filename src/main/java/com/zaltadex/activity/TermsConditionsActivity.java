@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.zaltadex.R;
 import com.zaltadex.network.NetworkConsumer;
 import com.zaltadex.network.SuperActivity;
+import com.zaltadex.Utils.Constant;
 
 import org.json.JSONObject;
 
@@ -26,9 +27,9 @@ public class TermsConditionsActivity extends SuperActivity {
     NetworkConsumer _networkcomsumer;
     TextView toolbar_tv;
 
-    String privacy_url="http://admin.site.example/privacy_policy";
-    String terms_url="http://admin.site.example/terms_and_conditions";
-    String disclaimer_url="http://admin.site.example/disclaimer";
+    String privacy_url=Constant.BASE_URL + "privacy_policy";
+    String terms_url=Constant.BASE_URL + "terms_and_conditions";
+    String disclaimer_url=Constant.BASE_URL + "disclaimer";
 
     String comeFrom="";
 

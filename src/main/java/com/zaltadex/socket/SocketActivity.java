@@ -37,7 +37,7 @@ public class SocketActivity extends SuperActivity implements View.OnClickListene
     private Socket mSocket;
     {
         try {
-            mSocket = IO.socket("http://203.0.113.10:3100");
+            mSocket = IO.socket(Constant.SOCKET_URL);
         } catch (URISyntaxException e) {}
     }
 
@@ -121,7 +121,7 @@ public class SocketActivity extends SuperActivity implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         mSocket.disconnect();
-        mSocket.off("new message", onNewMessage);
+        mSocket.off("join", onNewMessage);
     }
 
     @Override
