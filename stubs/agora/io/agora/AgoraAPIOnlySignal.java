@@ -1,7 +1,7 @@
 // Stand-in for the Agora signalling SDK class of this name, for running under Robolectric.
 // There is no server: all clients created in one process share an in-process registry of
 // logged-in accounts and channels, and relay logins, channel joins and leaves, channel messages,
-// invites and instant messages among themselves. A test can therefore log in a second client
+// and invites among themselves. A test can therefore log in a second client
 // (new AgoraAPIOnlySignal(appId), callbackSet, login2, channelJoin) to play a listener beside the
 // app's own client. Callbacks run on the thread that made the call, before the call returns.
 package io.agora;
@@ -185,24 +185,6 @@ public class AgoraAPIOnlySignal {
         }
         peer.call(cb -> cb.onInviteReceived(channelID, me, myUid, extra));
         call(cb -> cb.onInviteReceivedByPeer(channelID, account, peerUid));
-    }
-
-    /** A peer-to-peer message to the client logged in as account. */
-    public void messageInstantSend(final String account, final String msg, final String msgID) {
-        AgoraAPIOnlySignal peer;
-        final String me;
-        final int myUid;
-        synchronized (LOCK) {
-            me = this.account;
-            myUid = uid;
-            peer = me == null ? null : ONLINE.get(account);
-        }
-        if (peer == null) {
-            call(cb -> cb.onMessageSendError(msgID, ECODE_REFUSED));
-            return;
-        }
-        peer.call(cb -> cb.onMessageInstantReceive(me, myUid, msg));
-        call(cb -> cb.onMessageSendSuccess(msgID));
     }
 
     /** Leaves every channel (telling the members), goes offline and reports onLogout(ecode). */

@@ -13,9 +13,6 @@ public abstract class IRtcEngineEventHandler {
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
     }
 
-    public void onLeaveChannel() {
-    }
-
     public void onAudioRouteChanged(int routing) {
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Agora voice SDK class of this name, for running under Robolectric.
-// No audio and no network: it keeps the channel, uid, client role, audio profile and mute state
-// (the getters are for tests), and reports joining, leaving and audio route changes to its event handler
-// on the calling thread.
+// No audio and no network: it keeps the channel, uid, client role and mute state, and reports joining
+// and audio route changes to its event handler on the calling thread.
 package io.agora.rtc;
 
 public class RtcEngine {
@@ -12,7 +11,6 @@ public class RtcEngine {
     private String channel;
     private int uid;
     private int clientRole = Constants.CLIENT_ROLE_AUDIENCE;
-    private int audioProfile;
     private boolean localAudioMuted;
 
     public RtcEngine(IRtcEngineEventHandler handler) {
@@ -23,8 +21,8 @@ public class RtcEngine {
         clientRole = role;
     }
 
+    /** No audio here: the profile changes nothing. */
     public void setAudioProfile(int profile) {
-        audioProfile = profile;
     }
 
     /** A uid of 0 gets a new uid, unique in this process. Joining again first leaves. */
@@ -44,7 +42,6 @@ public class RtcEngine {
             return;
         }
         channel = null;
-        handler.onLeaveChannel();
     }
 
     public void muteLocalAudioStream(boolean muted) {
@@ -53,21 +50,5 @@ public class RtcEngine {
 
     public void setEnableSpeakerphone(boolean enabled) {
         handler.onAudioRouteChanged(enabled ? Constants.AUDIO_ROUTE_SPEAKERPHONE : Constants.AUDIO_ROUTE_EARPIECE);
-    }
-
-    public String getChannel() {
-        return channel;
-    }
-
-    public int getClientRole() {
-        return clientRole;
-    }
-
-    public int getAudioProfile() {
-        return audioProfile;
-    }
-
-    public boolean isLocalAudioMuted() {
-        return localAudioMuted;
     }
 }

@@ -407,6 +407,7 @@ public final class BackendServer {
             case "category_list": return categoryList();
             case "add_genre": return addGenre(me, p, up);
             case "genre_detail": return genreDetail(me, p);
+            case "genre_like": return genreLike(me, p);
             case "complete_genre": return completeGenre(me, p);
             case "search_api": return search(me, p);
             case "notification_list": return notificationList(me, p);
@@ -418,7 +419,7 @@ public final class BackendServer {
             "change_password", "logout", "get_user_profile", "get_podcaster_profile", "profile_update",
             "add_remove_subscribe", "users_list", "block_user_list", "add_remove_block", "report_user",
             "subscribed_user_list", "add_feed", "edit_feed", "feed_details", "add_feed_comment", "feed_like",
-            "delete_feed", "category_list", "add_genre", "genre_detail", "complete_genre", "search_api",
+            "delete_feed", "category_list", "add_genre", "genre_detail", "genre_like", "complete_genre", "search_api",
             "notification_list"));
 
     private JSONObject login(Map<String, String> p) {
@@ -866,6 +867,19 @@ public final class BackendServer {
         put(detail, "total_listners", String.valueOf(g.listeners.size()));
         JSONObject d = ok("Live session details.");
         put(d, "detail", detail);
+        return d;
+    }
+
+    /** A listener likes a live session (once; liking again changes nothing). */
+    private JSONObject genreLike(User me, Map<String, String> p) {
+        Genre g = genres.get(v(p, "genre_id"));
+        if (g == null || !g.active) {
+            return fail("Live session not found.");
+        }
+        g.likes.add(me.id);
+        JSONObject d = ok("Live session liked.");
+        put(d, "total_likes", String.valueOf(g.likes.size()));
+        put(d, "is_like", "1");
         return d;
     }
 

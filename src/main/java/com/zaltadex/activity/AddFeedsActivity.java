@@ -62,6 +62,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
     private final String[] STORAGE_PERMS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     private final int INITIAL_REQUEST = 250;
     private final int STORAGE_REQUEST = INITIAL_REQUEST + 3;
+    private final int AUDIO_REQUEST = INITIAL_REQUEST + 4;
     public static final int RequestPermissionCode = 1;
     Activity activity;
     Context context;
@@ -452,7 +453,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
                 Utils.hideKeyboard(activity);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!canAccessCamera()) {
-                        requestPermissions(STORAGE_PERMS, STORAGE_REQUEST);
+                        requestPermissions(STORAGE_PERMS, AUDIO_REQUEST);
                     } else {
                         galleryAudioIntent();
                     }
@@ -613,6 +614,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
 
         if (!correctFile) {
             CommonUtility.showDialog("", activity, context, "File must be .mp3 file.");
+            this.audioLocation = "";
         } else {
 
             File file = new File(audioLocation);
@@ -626,6 +628,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
             Log.v("AddFeeds", "Size3 : " + mb);
             if (!(mb < 10)) {
                 CommonUtility.showDialog("", activity, context, "File size should not Exceed 10 MB !!");
+                this.audioLocation = "";
             }
         }
     }
@@ -696,7 +699,13 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-            selectImage();
+            if (requestCode == RequestPermissionCode) {
+                imgRecord.performClick();
+            } else if (requestCode == AUDIO_REQUEST) {
+                galleryAudioIntent();
+            } else {
+                selectImage();
+            }
         } else {
             // Permissions were permanently denied: point the user to the app settings
             if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
@@ -908,7 +917,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
 
         if (audioLocation != null && !audioLocation.equalsIgnoreCase("")) {
 
-            File file = new File(Environment.getExternalStorageDirectory(), audioLocation);
+            File file = new File(audioLocation);
 
             if (file.exists()) {
 

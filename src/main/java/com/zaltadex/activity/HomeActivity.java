@@ -572,10 +572,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (clickAction.equalsIgnoreCase("save_feed")) {
+            pos = position;
             url = "" + feedHomeListModels.get(position).getAudio_file();
             this.clickAction = "save_feed";
             // From API 23 on, the three STORAGE_PERMS are requested when canAccessCamera fails.
-            // url and clickAction are kept in fields so onRequestPermissionsResult can start the
+            // pos, url and clickAction are kept in fields so onRequestPermissionsResult can start the
             // download once all three are granted. Below API 23 the download starts directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!CommonUtility.canAccessCamera(context)) {
@@ -801,6 +802,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 }else{
                                     Constant.feedId = rid;
                                     Intent i = new Intent(activity, FeedsDetailsNewActivity.class);
+                                    i.putExtra("comeFrom", "home");
                                     startActivity(i);
                                     overridePendingTransition(0, 0);
                                 }

@@ -453,9 +453,8 @@ public class SearchListActivity extends SuperActivity implements View.OnClickLis
             Constant.gener_user_name = "" + modelArrayList.get(position).getGener_user_name();
 
 
-            // The created time is cut from yyyy-MM-dd HH:mm:ss to HH:mm:ss only when the item's
-            // image is non-empty. Otherwise Constant.createdTime keeps its earlier value.
-            if (!modelArrayList.get(position).getImage().equalsIgnoreCase("")) {
+            // The created time is cut from yyyy-MM-dd HH:mm:ss to HH:mm:ss when the item has one.
+            if (!modelArrayList.get(position).getCreatedDateTime().equalsIgnoreCase("")) {
                 Constant.createdTime = CommonUtility.convertDateFormat("" + modelArrayList.get(position).getCreatedDateTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
             }
 

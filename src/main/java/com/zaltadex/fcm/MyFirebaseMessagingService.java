@@ -120,7 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentTitle("Zaltadex")
                     .setContentText(messageBody)
                     .setAutoCancel(true)
-                    .setBadgeIconType(R.mipmap.ic_launcher)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                     .setChannelId(CHANNEL_ID)
                     .setSound(defaultSoundUri)
                     .setWhen(System.currentTimeMillis())
