@@ -9,12 +9,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.zaltadex.Utils.CommonUtility;
 import com.zaltadex.Utils.Constant;
+import com.zaltadex.Utils.MultipartUtility;
 import com.zaltadex.stubs.BackendServer;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,6 +79,22 @@ public abstract class AppTestBase {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
         }
+    }
+
+    /** Posts a multipart form with one file as the given user, through the app's own MultipartUtility; returns "data". */
+    protected JSONObject upload(JSONObject user, String endpoint, String fileField, File file, String... fields) throws Exception {
+        MultipartUtility form = new MultipartUtility(server.baseUrl() + "App/" + endpoint, "UTF-8", context);
+        form.addFormField("user_id", user.getString("user_id"));
+        form.addFormField("mobile_auth_token", user.getString("mobile_auth_token"));
+        for (int i = 0; i < fields.length; i += 2) {
+            form.addFormField(fields[i], fields[i + 1]);
+        }
+        form.addFilePart(fileField, file.getPath());
+        JSONObject data = new JSONObject(form.finish()).getJSONObject("data");
+        if (!data.getString("status").equals("1")) {
+            throw new AssertionError(endpoint + ": " + data);
+        }
+        return data;
     }
 
     /** A verified user made through the backend's signup and account_verification; returns its details. */

@@ -29,7 +29,6 @@ import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zaltadex.Utils.CommonUtility;
 import com.zaltadex.Utils.Constant;
-import com.zaltadex.Utils.MultipartUtility;
 import com.zaltadex.activity.AddFeedsActivity;
 import com.zaltadex.activity.CreateLiveSessionActivity;
 import com.zaltadex.activity.EditProfileActivity;
@@ -93,13 +92,7 @@ public class HomeJobsTest extends AppTestBase {
     private void postFeed(JSONObject user, String title) throws Exception {
         File audio = File.createTempFile("clip", ".mp3");
         Files.write(audio.toPath(), ("audio of " + title).getBytes());
-        MultipartUtility post = new MultipartUtility(server.baseUrl() + "App/add_feed", "UTF-8", context);
-        post.addFormField("user_id", user.getString("user_id"));
-        post.addFormField("mobile_auth_token", user.getString("mobile_auth_token"));
-        post.addFormField("title", title);
-        post.addFormField("duration", "00:05");
-        post.addFilePart("audio_file", audio.getPath());
-        assertEquals("1", new JSONObject(post.finish()).getJSONObject("data").getString("status"));
+        upload(user, "add_feed", "audio_file", audio, "title", title, "duration", "00:05");
     }
 
     /** The feed id of a title, as the server lists Ann's home. */

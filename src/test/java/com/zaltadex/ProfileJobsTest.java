@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltadex.Utils.CommonUtility;
 import com.zaltadex.Utils.Constant;
-import com.zaltadex.Utils.MultipartUtility;
 import com.zaltadex.activity.BlockedUserActivity;
 import com.zaltadex.activity.EditProfileActivity;
 import com.zaltadex.activity.FeedsDetailsNewActivity;
@@ -78,18 +77,6 @@ public class ProfileJobsTest extends AppTestBase {
         List<String> form = new ArrayList<>(Arrays.asList("user_id", id(user), "mobile_auth_token", user.optString("mobile_auth_token")));
         form.addAll(Arrays.asList(more));
         return call(endpoint, form.toArray(new String[0]));
-    }
-
-    /** Posts a multipart form with one file as the given user, the way the app's upload screens do. */
-    private void upload(JSONObject user, String endpoint, String fileField, File file, String... fields) throws Exception {
-        MultipartUtility form = new MultipartUtility(server.baseUrl() + "App/" + endpoint, "UTF-8", context);
-        form.addFormField("user_id", id(user));
-        form.addFormField("mobile_auth_token", user.optString("mobile_auth_token"));
-        for (int i = 0; i < fields.length; i += 2) {
-            form.addFormField(fields[i], fields[i + 1]);
-        }
-        form.addFilePart(fileField, file.getPath());
-        assertTrue(form.finish().contains("\"status\":\"1\""));
     }
 
     private static File file(String suffix) throws Exception {

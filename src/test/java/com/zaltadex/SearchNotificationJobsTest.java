@@ -40,12 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,25 +50,9 @@ public class SearchNotificationJobsTest extends AppTestBase {
 
     /** Posts a feed with a small audio file through add_feed's multipart form; returns the new feed's id. */
     private String postFeed(JSONObject owner, String title) throws Exception {
-        String b = "----b";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[][] fields = {{"user_id", owner.getString("user_id")},
-                {"mobile_auth_token", owner.getString("mobile_auth_token")}, {"title", title}};
-        for (String[] f : fields) {
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"audio_file\"; filename=\"a.mp3\"\r\n"
-                + "Content-Type: audio/mpeg\r\n\r\nID3\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "App/add_feed").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toByteArray());
-        }
-        try (InputStream in = c.getInputStream()) {
-            assertEquals("1", new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("status"));
-        }
+        File audio = File.createTempFile("clip", ".mp3");
+        Files.write(audio.toPath(), "ID3".getBytes(StandardCharsets.UTF_8));
+        upload(owner, "add_feed", "audio_file", audio, "title", title);
         return call("subscribed_user_list", "user_id", owner.getString("user_id"),
                 "mobile_auth_token", owner.getString("mobile_auth_token"))
                 .getJSONArray("feed_list").getJSONObject(0).getString("feed_id");
