@@ -70,7 +70,8 @@ public class LoginActivityTest extends AppTestBase {
         call("signup", "email", "cy@mail.test", "password", "secret1", "username", "cy");
         LoginActivity activity = typeAndSignIn("cy@mail.test", "secret1");
 
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The latest dialog is the request's loading dialog until the code sheet opens.
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_code_digit_1) != null);
         Dialog sheet = ShadowDialog.getLatestDialog();
         String code = server.lastCode("cy@mail.test");
         int[] digits = {R.id.et_code_digit_1, R.id.et_code_digit_2, R.id.et_code_digit_3, R.id.et_code_digit_4};

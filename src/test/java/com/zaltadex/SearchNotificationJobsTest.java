@@ -74,8 +74,9 @@ public class SearchNotificationJobsTest extends AppTestBase {
         return kv;
     }
 
+    /** The next screen started, passing over any implicit intent (a library's) started meanwhile. */
     private static Intent started(Activity from) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() != null);
         return shadowOf(from).getNextStartedActivity();
     }
 

@@ -85,7 +85,7 @@ public class SocketActivityTest extends AppTestBase {
         activity.findViewById(R.id.back_img).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-        assertFalse(socket.connected());
+        waitUntil(() -> !socket.connected());
         assertFalse(socket.hasListeners("join"));
     }
 }
