@@ -256,11 +256,7 @@ public class CommonUtility {
                 dir.mkdirs();
                 File file = new File(dir, feedId + "_" + url.substring(url.lastIndexOf('/') + 1));
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
+                    FileUtils.copy(in, out);
                 }
                 return file.getPath();
             } catch (Exception e) {
