@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -223,6 +224,40 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(0, list(activity).getAdapter().getItemCount());
     }
 
+    @Test
+    public void aReusedRowOfAUserWithoutAPictureShowsTheDefaultOne() throws Exception {
+        JSONObject bob = newUser("bob", "bob@mail.test", "secret1");
+        upload(ann, "profile_update", "image", file(".png"));
+        for (JSONObject other : new JSONObject[]{ann, bob}) {
+            as(me, "add_remove_subscribe", "subscribed_user_id", id(other));
+            as(other, "add_remove_subscribe", "subscribed_user_id", id(me));
+        }
+        for (Class<? extends Activity> screen : Arrays.asList(SubscriptionsListActivity.class, SubscribersListActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            waitUntil(() -> list(activity).findViewHolderForAdapterPosition(0) != null);
+            RecyclerView.ViewHolder row = list(activity).findViewHolderForAdapterPosition(0);
+            ImageView picture = row.itemView.findViewById(R.id.profile_pic_iv);
+            waitUntil(() -> picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+            list(activity).getAdapter().bindViewHolder(row, 1);
+            waitUntil(() -> true);
+            assertEquals("BitmapDrawable", picture.getDrawable().getClass().getSimpleName());
+        }
+    }
+
+    @Test
+    public void twoUnblocksConfirmedBeforeTheRepliesEachRemoveTheirOwnRow() throws Exception {
+        JSONObject bob = newUser("bob", "bob@mail.test", "secret1");
+        as(me, "add_remove_block", "blocked_user_id", id(ann));
+        as(me, "add_remove_block", "blocked_user_id", id(bob));
+        BlockedUserActivity activity = Robolectric.buildActivity(BlockedUserActivity.class).setup().get();
+        clickRow(activity, 0, R.id.unblock_tv);
+        confirm("Unblock");
+        list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.unblock_tv).performClick();
+        confirm("Unblock");
+        waitUntil(() -> text(activity, R.id.error_tv).equals("Blocked users list is empty"));
+        assertEquals("", server.user("zed@mail.test").get("blocked"));
+    }
+
     private EditProfileActivity editProfile(Intent intent) {
         return Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
     }
@@ -294,6 +329,29 @@ public class ProfileJobsTest extends AppTestBase {
         }
         assertFalse(activity.isFinishing());
         assertEquals("zed", server.user("zed@mail.test").get("first_name"));
+    }
+
+    @Test
+    public void editProfileOutlivesACancelledPermissionRequestAndAPhotoThatCannotBeSaved() throws Exception {
+        EditProfileActivity activity = editProfile(new Intent(context, EditProfileActivity.class));
+        activity.findViewById(R.id.iv_profile_pic).performClick();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sd").resolve("unmounted"));
+        activity.findViewById(R.id.iv_profile_pic).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        assertEquals("The photo could not be saved.", ShadowToast.getTextOfLatestToast());
+
+        type(activity, R.id.tag_line_et, "Night owl");
+        type(activity, R.id.description_et, "Late talks");
+        activity.findViewById(R.id.update_btn).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals("Night owl", server.user("zed@mail.test").get("tagline"));
     }
 
     @Test

@@ -952,7 +952,7 @@ public final class BackendServer {
         put(o, "dob", u.dob);
         put(o, "badge_count", String.valueOf(u.unread));
         put(o, "unread_notification", String.valueOf(u.unread));
-        put(o, "password", "");     // the app stores this key; a password is never sent back
+        put(o, "password", "");     // a password is never sent back
         return o;
     }
 

@@ -58,13 +58,15 @@ public class SubscribedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ((RecycleViewHolder) holder).title_tv.setText(list.get(position).getTitle());
 
         // Unlike the other adapters, no host is put in front of the image value, so it must
-        // already be a full URL. An empty value starts no load and leaves the previous picture in
-        // place.
+        // already be a full URL. An empty value shows the default picture.
         if (!list.get(position).getImage().equalsIgnoreCase("")) {
             Picasso.with(context)
                     .load(list.get(position).getImage().replaceAll(" ", "%20"))
                     .error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(900, 900).centerCrop()
                     .into(((RecycleViewHolder) holder).profile_pic_iv);
+        } else {
+            Picasso.with(context).cancelRequest(((RecycleViewHolder) holder).profile_pic_iv);
+            ((RecycleViewHolder) holder).profile_pic_iv.setImageResource(R.mipmap.pco_profile);
         }
 
         ((RecycleViewHolder) holder).rootView.setOnClickListener(new View.OnClickListener() {

@@ -57,14 +57,16 @@ public class SubscribersListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ((RecycleViewHolder) holder).name_tv.setText(list.get(position).getName());
         ((RecycleViewHolder) holder).title_tv.setText(list.get(position).getTitle());
 
-        // An empty image name skips the load, so the view keeps whatever it last showed. Otherwise
-        // spaces are escaped, the name is appended to the admin host, and the image is cropped to
-        // 800x800.
+        // An empty image name shows the default picture. Otherwise spaces are escaped, the name is
+        // appended to the admin host, and the image is cropped to 800x800.
         if (!list.get(position).getImage().equalsIgnoreCase("")) {
             Picasso.with(context)
                     .load(Constant.BASE_URL + list.get(position).getImage().replaceAll(" ", "%20"))
                     .error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop()
                     .into(((RecycleViewHolder) holder).profile_pic_iv);
+        } else {
+            Picasso.with(context).cancelRequest(((RecycleViewHolder) holder).profile_pic_iv);
+            ((RecycleViewHolder) holder).profile_pic_iv.setImageResource(R.mipmap.pco_profile);
         }
         ((RecycleViewHolder) holder).unsuscribed_img.setOnClickListener(new View.OnClickListener() {
             @Override

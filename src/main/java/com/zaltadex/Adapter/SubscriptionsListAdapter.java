@@ -57,14 +57,16 @@ public class SubscriptionsListAdapter extends RecyclerView.Adapter<RecyclerView.
         ((RecycleViewHolder) holder).name_tv.setText(list.get(position).getName());
         ((RecycleViewHolder) holder).title_tv.setText(list.get(position).getTitle());
 
-        // An empty image name starts no load, so a reused row keeps the previous picture.
-        // Otherwise the image is fetched from the admin host with spaces escaped and
-        // centre-cropped to 900x900.
+        // An empty image name shows the default picture. Otherwise the image is fetched from the
+        // admin host with spaces escaped and centre-cropped to 900x900.
         if (!list.get(position).getImage().equalsIgnoreCase("")) {
             Picasso.with(context)
                     .load(Constant.BASE_URL + list.get(position).getImage().replaceAll(" ", "%20"))
                     .error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(900, 900).centerCrop()
                     .into(((RecycleViewHolder) holder).profile_pic_iv);
+        } else {
+            Picasso.with(context).cancelRequest(((RecycleViewHolder) holder).profile_pic_iv);
+            ((RecycleViewHolder) holder).profile_pic_iv.setImageResource(R.mipmap.pco_profile);
         }
         ((RecycleViewHolder) holder).rootView.setOnClickListener(new View.OnClickListener() {
             @Override

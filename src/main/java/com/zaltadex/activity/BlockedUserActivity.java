@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaltadex.Adapter.BlockedUserListAdapter;
 import com.zaltadex.ApiCalling.VollyApiActivity;
 import com.zaltadex.Bean.BlockedUserListModel;
+import com.zaltadex.Interface.JsonResponce;
 import com.zaltadex.Interface.RecyclerInterface;
 import com.zaltadex.R;
 import com.zaltadex.Utils.CommonUtility;
@@ -165,8 +166,8 @@ public class BlockedUserActivity extends SuperActivity implements View.OnClickLi
 
                     break;
 
-                // blockUserPosition is overwritten on each confirm. It must still point at the
-                // confirmed row when this reply arrives.
+                // blockUserPosition is set, just before this runs, to the current index of the row
+                // that this request unblocked.
                 case 14: // add_remove_block
                     if (loginResponse.optString("status").equalsIgnoreCase("1")){
                         // Removes the row locally instead of reloading the list.
@@ -222,22 +223,30 @@ public class BlockedUserActivity extends SuperActivity implements View.OnClickLi
      * a button.
      */
     public void askingDialog(int position) {
+        final BlockedUserListModel blockedUser = blockedUserListModels.get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Are you sure, you want to unblock this user?").setCancelable(false).setPositiveButton("Unblock", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
                                     int id) {
                 NetworkConsumer networkConsumer = new NetworkConsumer(context);
                 if (networkConsumer.isNetworkAvailable()){
-                    // The position is stored only when the request is actually sent, so an offline
-                    // tap leaves the previous value in place.
-                    blockUserPosition = position;
                     urlParameter = new HashMap<>();
                     urlParameter.put("user_id", CommonUtility.getGlobalString(activity, "user_id"));
                     urlParameter.put("mobile_auth_token", CommonUtility.getGlobalString(activity, "mobile_auth_token"));
-                    urlParameter.put("blocked_user_id", blockedUserListModels.get(position).getId() + "");
+                    urlParameter.put("blocked_user_id", blockedUser.getId() + "");
                     vollyApiActivity = null;
-                    // The reply arrives in getSuccessResponce with REQCODE 14.
-                    vollyApiActivity = new VollyApiActivity(activity, BlockedUserActivity.this, urlParameter, "add_remove_block", 14);
+                    // The reply arrives in getSuccessResponce with REQCODE 14, with blockUserPosition
+                    // pointing at the row of this request.
+                    vollyApiActivity = new VollyApiActivity(activity, new JsonResponce() {
+                        public void getSuccessResponce(JSONObject response, int REQCODE) {
+                            blockUserPosition = blockedUserListModels.indexOf(blockedUser);
+                            BlockedUserActivity.this.getSuccessResponce(response, REQCODE);
+                        }
+
+                        public void getErrorResponce(String msg, int REQCODE) {
+                            BlockedUserActivity.this.getErrorResponce(msg, REQCODE);
+                        }
+                    }, urlParameter, "add_remove_block", 14);
                     dialog.dismiss();
                 } else {
                     dialog.dismiss();

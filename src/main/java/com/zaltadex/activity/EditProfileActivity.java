@@ -269,16 +269,21 @@ public class EditProfileActivity extends SuperActivity implements View.OnClickLi
         File destination = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
         picturePath = "" + destination;
 
-        FileOutputStream fo;
         try {
             destination.createNewFile();
-            fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(destination)) {
+                fo.write(bytes.toByteArray());
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            picturePath = "";
         } catch (IOException e) {
             e.printStackTrace();
+            picturePath = "";
+        }
+        if (picturePath.equals("")) {
+            Toast.makeText(activity, "The photo could not be saved.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Uri selectedImageUri = Uri.fromFile(destination);
@@ -324,7 +329,7 @@ public class EditProfileActivity extends SuperActivity implements View.OnClickLi
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager
+        if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager
                 .PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
             selectImage();
         } else if (Build.VERSION.SDK_INT >= 23) {
@@ -493,6 +498,7 @@ public class EditProfileActivity extends SuperActivity implements View.OnClickLi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("Your profile could not be updated.");
                 }
 
             }

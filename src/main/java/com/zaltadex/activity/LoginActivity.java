@@ -193,7 +193,6 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
                         CommonUtility.setGlobalString(activity, "total_subscribed", detailsJsonObject.optString("total_subscribed"));
                         CommonUtility.setGlobalString(activity, "total_likes", detailsJsonObject.optString("total_likes"));
                         CommonUtility.setGlobalString(activity, "unread_notification", detailsJsonObject.optString("unread_notification"));
-                        CommonUtility.setGlobalString(activity,"password", detailsJsonObject.optString("password"));
                         startActivity(new Intent(activity, HomeActivity.class));
                         overridePendingTransition(0, 0);
                         finish();
@@ -232,7 +231,6 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
                         CommonUtility.setGlobalString(activity, "total_subscribed", detailsJsonObject.optString("total_subscribed"));
                         CommonUtility.setGlobalString(activity, "total_likes", detailsJsonObject.optString("total_likes"));
                         CommonUtility.setGlobalString(activity, "unread_notification", detailsJsonObject.optString("unread_notification"));
-                        CommonUtility.setGlobalString(activity,"password", detailsJsonObject.optString("password"));
                         startActivity(new Intent(activity, HomeActivity.class));
                         overridePendingTransition(0, 0);
                         finish();
@@ -570,7 +568,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
         verify_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (et_code_digit_1.getText().toString().isEmpty() && et_code_digit_2.getText().toString().isEmpty() && et_code_digit_3.getText().toString().isEmpty() && et_code_digit_4.getText().toString().isEmpty()) {
+                if (et_code_digit_1.getText().toString().isEmpty() || et_code_digit_2.getText().toString().isEmpty() || et_code_digit_3.getText().toString().isEmpty() || et_code_digit_4.getText().toString().isEmpty()) {
                     Toast.makeText(context, "Please enter OTP.", Toast.LENGTH_SHORT).show();
                 } else {
                     Utils.hideKeyboard(activity);

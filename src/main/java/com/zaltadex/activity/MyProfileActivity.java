@@ -249,7 +249,6 @@ public class MyProfileActivity extends SuperActivity implements View.OnClickList
                     CommonUtility.setGlobalString(activity,"total_listners", CommonUtility.checkString(details.optString("total_listners")+""));
 
                     CommonUtility.setGlobalString(activity,"last_online",CommonUtility.convertDateFormat(CommonUtility.checkString(details.optString("last_online")+""),"yyyy-MM-dd HH:mm:ss","dd MMM yyyy hh:mm a"));
-                    CommonUtility.setGlobalString(activity,"password", CommonUtility.checkString(details.optString("password")+""));
                     CommonUtility.setGlobalString(activity,"mobile", CommonUtility.checkString(details.optString("mobile")+""));
 
                     modelArrayList.clear();

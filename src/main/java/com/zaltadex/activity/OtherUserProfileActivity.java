@@ -252,9 +252,9 @@ public class OtherUserProfileActivity extends SuperActivity implements View.OnCl
                     if (jsonObject_data.optString("status").equalsIgnoreCase("1")) {
                         JSONObject details = jsonObject_data.optJSONObject("details");
 
-                        // Only "0" flips to subscribed. Any other value, including empty, flips to
-                        // unsubscribed. setData instead treats only "1" as subscribed.
-                        if(subscribed.equalsIgnoreCase("0")){
+                        // As in setData, only "1" counts as subscribed, so any other value,
+                        // including empty, flips to subscribed.
+                        if(!subscribed.equalsIgnoreCase("1")){
                             subscribed = "1";
                             subscribed_tv.setText("Subscribed");
                             subscribed_tv.setTextColor(getResources().getColor(R.color.white));

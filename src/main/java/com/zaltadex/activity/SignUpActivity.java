@@ -477,7 +477,6 @@ public class SignUpActivity extends SuperActivity implements View.OnClickListene
                         CommonUtility.setGlobalString(activity, "total_subscribed", jObject.optString("total_subscribed"));
                         CommonUtility.setGlobalString(activity, "total_likes", jObject.optString("total_likes"));
                         CommonUtility.setGlobalString(activity, "unread_notification", jObject.optString("unread_notification"));
-                        CommonUtility.setGlobalString(activity, "password", jObject.optString("password"));
 
                         Intent intent = new Intent(activity, HomeActivity.class);
                         startActivity(intent);
@@ -622,8 +621,8 @@ public class SignUpActivity extends SuperActivity implements View.OnClickListene
             @Override
             public void onClick(View view) {
 
-                if(et_code_digit_1.getText().toString().isEmpty() && et_code_digit_2.getText().toString().isEmpty() &&
-                        et_code_digit_3.getText().toString().isEmpty() && et_code_digit_4.getText().toString().isEmpty()) {
+                if(et_code_digit_1.getText().toString().isEmpty() || et_code_digit_2.getText().toString().isEmpty() ||
+                        et_code_digit_3.getText().toString().isEmpty() || et_code_digit_4.getText().toString().isEmpty()) {
                     Toast.makeText(context, "Please Enter OTP.", Toast.LENGTH_SHORT).show();
                 }else {
                     Utils.hideKeyboard(activity);

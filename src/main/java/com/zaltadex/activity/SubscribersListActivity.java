@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaltadex.Adapter.SubscribersListAdapter;
 import com.zaltadex.ApiCalling.VollyApiActivity;
 import com.zaltadex.Bean.SubscribersListModel;
+import com.zaltadex.Interface.JsonResponce;
 import com.zaltadex.Interface.RecyclerInterface;
 import com.zaltadex.R;
 import com.zaltadex.Utils.CommonUtility;
@@ -48,7 +49,7 @@ public class SubscribersListActivity extends SuperActivity implements View.OnCli
     RecyclerView recylerview;
     ImageView back_img;
     /**
-     * Index in modelArrayList of the row awaiting an unsubscribe reply; -1 means none is pending.
+     * Index in modelArrayList of the row whose unsubscribe reply is being handled; -1 means none.
      */
     int unsub_position = -1;
 
@@ -145,8 +146,8 @@ public class SubscribersListActivity extends SuperActivity implements View.OnCli
                     break;
                 case 13:
                     if (arrayObject.optString("status").equalsIgnoreCase("1")) {
-                        // Guards against a code-13 reply with no row recorded; the position is
-                        // reset so a later reply cannot remove a second row.
+                        // Guards against a code-13 reply whose row is no longer listed; the position
+                        // is reset so a later reply cannot remove a second row.
                         if (unsub_position!=-1) {
                             modelArrayList.remove(unsub_position);
                             unsub_position=-1;
@@ -238,6 +239,7 @@ public class SubscribersListActivity extends SuperActivity implements View.OnCli
      * or an outside touch, only by its buttons.
      */
     public void askingDialog(final int position) {
+        final SubscribersListModel subscriber = modelArrayList.get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Are you sure, you want to unsubscribe this user?")
                 .setCancelable(false)
@@ -246,15 +248,22 @@ public class SubscribersListActivity extends SuperActivity implements View.OnCli
                     public void onClick(final DialogInterface dialog, int id) {
                         NetworkConsumer nc = new NetworkConsumer(context);
                         if (nc.isNetworkAvailable()) {
-                            // Stored only once the request is about to be sent, so a cancelled or
-                            // offline attempt leaves no pending removal.
-                            unsub_position=position;
                             urlParameter = new HashMap<>();
                             urlParameter.put("user_id", CommonUtility.getGlobalString(activity, "user_id"));
                             urlParameter.put("mobile_auth_token", CommonUtility.getGlobalString(activity, "mobile_auth_token"));
-                            urlParameter.put("subscribed_user_id", "" + modelArrayList.get(position).getId());
+                            urlParameter.put("subscribed_user_id", "" + subscriber.getId());
                             vollyApiActivity = null;
-                            vollyApiActivity = new VollyApiActivity(activity, SubscribersListActivity.this, urlParameter, "add_remove_subscribe", 13);
+                            // unsub_position is set to this request's row just before its reply is handled.
+                            vollyApiActivity = new VollyApiActivity(activity, new JsonResponce() {
+                                public void getSuccessResponce(JSONObject response, int requestcode) {
+                                    unsub_position = modelArrayList.indexOf(subscriber);
+                                    SubscribersListActivity.this.getSuccessResponce(response, requestcode);
+                                }
+
+                                public void getErrorResponce(String response, int requestCode) {
+                                    SubscribersListActivity.this.getErrorResponce(response, requestCode);
+                                }
+                            }, urlParameter, "add_remove_subscribe", 13);
 
 
                             dialog.dismiss();
