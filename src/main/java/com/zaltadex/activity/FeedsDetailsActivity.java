@@ -155,7 +155,8 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
             @Override
             public void onClick(View view) {
                 // A paused player is resumed in place at the seek bar position. Any other state,
-                // including after completion, builds a new player from audioLocation.
+                // including after completion, builds a new player from audioLocation. The buttons
+                // switch before that, so an audio that fails to load can switch them back.
                 if (playerStatus.equalsIgnoreCase(PAUSE_MODE)) {
                     playerStatus = PLAY_MODE;
                     player.start();
@@ -165,9 +166,9 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
                     imgPlayRecording.setVisibility(View.GONE);
                 } else {
                     playerStatus = PLAY_MODE;
-                    playAudio("", "" + audioLocation, "Play");
                     imgPause.setVisibility(View.VISIBLE);
                     imgPlayRecording.setVisibility(View.GONE);
+                    playAudio("", "" + audioLocation, "Play");
                 }
             }
         });
@@ -184,27 +185,19 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
     }
 
     private void threadRun() {
-        // 30,000,000 ms is 500 minutes with a tick every 2000 ms, so the timer acts as a long
-        // repeating tick. Each tick reads the position about once a second while the player is
-        // playing and writes it, in milliseconds, into the seek bar.
-        countDownTimer = new CountDownTimer(30000000, 2000) {
+        // 30,000,000 ms is 500 minutes with a tick every 1000 ms, so the timer acts as a long
+        // repeating tick. Each tick reads the position once while the player is playing and
+        // writes it, in milliseconds, into the seek bar. A timer left from an earlier play is
+        // cancelled first, so only one ticks.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(30000000, 1000) {
             public void onTick(long millisUntilFinished) {
                 if (player != null) {
                     int mCurrentPosition = player.getCurrentPosition();
                     int mediaMax = player.getDuration();
-                    while (player != null && player.isPlaying() && mCurrentPosition < mediaMax) {
-                        try {
-                            Thread.sleep(1000);
-                            mCurrentPosition = player.getCurrentPosition();
-
-                        } catch (InterruptedException e) {
-                            // An interrupt or any player error ends this tick's polling. The next
-                            // tick starts again.
-                            return;
-
-                        } catch (Exception e) {
-                            return;
-                        }
+                    if (player.isPlaying() && mCurrentPosition < mediaMax) {
                         seekbar.setProgress(mCurrentPosition);
                     }
                 }
@@ -269,10 +262,10 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
                 int x = (int) Math.ceil(i / 1000f);
                 Log.v("FeedsDetails", "onProgressChanged : " + i);
                 Log.v("FeedsDetails", "onProgressChanged x : " + x);
-                if (x < 10) {
-                    txtViewTimer.setText("0:0" + x);
+                if (x % 60 < 10) {
+                    txtViewTimer.setText(x / 60 + ":0" + x % 60);
                 } else {
-                    txtViewTimer.setText("0:" + x);
+                    txtViewTimer.setText(x / 60 + ":" + x % 60);
                 }
             }
 
@@ -299,7 +292,7 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
             e.printStackTrace();
         }
         if (countDownTimer != null) {
-            countDownTimer.onFinish();
+            countDownTimer.cancel();
         }
         try {
             imgPlayRecording.setVisibility(View.VISIBLE);
@@ -319,7 +312,7 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
             e.printStackTrace();
         }
         if (countDownTimer != null) {
-            countDownTimer.onFinish();
+            countDownTimer.cancel();
         }
         try {
             imgPlayRecording.setVisibility(View.VISIBLE);
@@ -348,6 +341,14 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen closes (back, a deleted feed, own profile, logout), its audio and
+        // tick end with it.
+        stopPlayer();
     }
 
     @Override
@@ -574,12 +575,13 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
                 grantResults);
         // Only the save action resumes after a grant. It reuses the url and clickAction stored by
         // saveFeed.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == STORAGE_REQUEST && grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
             if (clickAction.equalsIgnoreCase("save_feed")) {
                 new CommonUtility.DownloadFile(activity, url, "" + clickAction, "" + Constant.feedId, this).executeNetworkCall();
             }
         } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // An interrupted request delivers no results and shows nothing.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
                 // All three rationales false after a denial means the user chose not to be asked
                 // again. The only remaining path is the app's settings page.
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
@@ -647,7 +649,7 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
             player.setDataSource(location);
             player.prepare();
             player.setLooping(false);
-            seekbar.setMax(100);
+            seekbar.setMax(player.getDuration());
             int duration = player.getDuration() / 100;
 
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -656,7 +658,7 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
                     imgPlayRecording.setVisibility(View.VISIBLE);
                     imgPause.setVisibility(View.GONE);
                     txtViewTimer.setText("00:00");
-                    countDownTimer.onFinish();
+                    countDownTimer.cancel();
                     try {
                         if (player != null) {
                             player.release();
@@ -673,6 +675,10 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
         } catch (Exception e) {
             System.out.println("Exception of type : " + e.toString());
             e.printStackTrace();
+            // Nothing was prepared, so there is nothing to start.
+            showToast("Unable to play this audio.");
+            stopPlayer();
+            return;
         }
 
         player.start();
@@ -700,6 +706,9 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
     }
 
     private void initializeMediaPlayer() {
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
     }
 

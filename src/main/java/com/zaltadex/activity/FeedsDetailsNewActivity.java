@@ -222,14 +222,14 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is in milliseconds and is rounded up to whole seconds, so 1500 shows as
-                // "0:02" and 12000 as "0:12". Minutes are never carried, so 75000 shows as "0:75".
+                // "0:02", 12000 as "0:12" and 75000 as "1:15".
                 int currentPositionSong = (int) Math.ceil(progress / 1000f);
 
                 Log.v("devlog", "onProgressChanged : " + progress);
-                if (currentPositionSong < 10)
-                    txtViewTimer.setText("0:0" + currentPositionSong);
+                if (currentPositionSong % 60 < 10)
+                    txtViewTimer.setText(currentPositionSong / 60 + ":0" + currentPositionSong % 60);
                 else
-                    txtViewTimer.setText("0:" + currentPositionSong);
+                    txtViewTimer.setText(currentPositionSong / 60 + ":" + currentPositionSong % 60);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -277,10 +277,10 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
                 int currentPositionSong = (int) Math.ceil(progress / 1000f);
 
                 Log.v("devlog", "onProgressChanged x : " + currentPositionSong);
-                if (currentPositionSong < 10)
-                    txtViewTimer.setText("0:0" + currentPositionSong);
+                if (currentPositionSong % 60 < 10)
+                    txtViewTimer.setText(currentPositionSong / 60 + ":0" + currentPositionSong % 60);
                 else
-                    txtViewTimer.setText("0:" + currentPositionSong);
+                    txtViewTimer.setText(currentPositionSong / 60 + ":" + currentPositionSong % 60);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -437,14 +437,15 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
 
         // Indexes 0 to 2 follow the order of STORAGE_PERMS, and all three must be granted. On
         // success, the download recorded by saveFeed is replayed from url and clickAction.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED &&
+        if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                 grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 
             if (clickAction.equalsIgnoreCase("save_feed")) {
                 new CommonUtility.DownloadFile(activity, url, "" + clickAction, "" + Constant.feedId, this).executeNetworkCall();
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            // An interrupted request delivers no results and shows nothing.
+            if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
                 // When no rationale is offered for any of the three permissions after a denial,
                 // the user has to go to the app settings. The Snackbar stays up until the user
                 // opens them.
@@ -665,8 +666,8 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
         initializeMediaPlayer();
         try {
             player.setDataSource(path);
-            // prepare() blocks until the source at path is ready. If it fails, the catch skips
-            // setMax and the completion listener, and start() below still runs.
+            // prepare() blocks until the source at path is ready. If it fails, the catch reports it
+            // and returns without starting.
             player.prepare();
             player.setLooping(false);
             // The maximum is in milliseconds, so seek bar progress uses the same unit as
@@ -683,6 +684,13 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
         } catch (Exception e) {
             System.out.println("Exception of type : " + e.toString());
             e.printStackTrace();
+            // A duration text that convertTime cannot read leaves a prepared player that can
+            // still start. Any other failure leaves nothing to start.
+            if (!(e instanceof NumberFormatException)) {
+                showToast("Unable to play this audio.");
+                stopPlayer();
+                return;
+            }
         }
         player.start();  //playback starts
 
@@ -764,6 +772,9 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
     }
 
     private void initializeMediaPlayer() {
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
     }
 
