@@ -351,6 +351,59 @@ public class FeedJobsTest extends AppTestBase {
     }
 
     @Test
+    public void theAddScreenPassesOverACancelledRequestReportsAnAudioThatWillNotPlayAndStopsARecordingOnLeaving() throws Exception {
+        signIn(user("ann"));
+        var screen = Robolectric.buildActivity(AddFeedsActivity.class).setup();
+        var a = screen.get();
+        // A cancelled permission dialog delivers no results.
+        click(a, R.id.imgRecord);
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.imgRecord).getVisibility());
+
+        grant(STORAGE);
+        click(a, R.id.upload_audio_tab_tv);
+        var mp3 = audio("broken.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mp3.getPath()), new java.io.IOException("unreadable"));
+        pickAudio(a, mp3);
+        click(a, R.id.imgPlay);
+        assertEquals("Unable to play this audio.", toast());
+        assertFalse(player().isPlaying());
+        click(a, R.id.imgPause);
+
+        click(a, R.id.record_audio_tab_tv);
+        grant(Manifest.permission.RECORD_AUDIO);
+        click(a, R.id.imgRecord);
+        android.media.MediaRecorder recorder = ReflectionHelpers.getField(a, "myAudioRecorder");
+        screen.pause().stop().destroy();
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    @Test
+    public void thePreviewReportsAnAudioThatWillNotPlayAndTimesAClipOverAMinute() throws Exception {
+        var gone = new File(Environment.getExternalStorageDirectory(), "gone.mp3").getPath();
+        // The player stand-in opens no file: it is told that this one is missing.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new java.io.IOException("missing"));
+        Constant.feedTitle = "Long talk";
+        Constant.audioLocation = gone;
+        Constant.audioDuration = "01:30";
+        Constant.audioThumbnail = "";
+        var p = Robolectric.buildActivity(FeedsPreviewActivity.class).setup().get();
+        click(p, R.id.imgPlay);
+        assertEquals("Unable to play this audio.", toast());
+        assertFalse(player().isPlaying());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.imgPlay).getVisibility());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
+        Constant.audioLocation = audio("long.mp3").getPath();
+        var q = Robolectric.buildActivity(FeedsPreviewActivity.class).setup().get();
+        click(q, R.id.imgPlay);
+        click(q, R.id.imgPause);
+        SeekBar seek = q.findViewById(R.id.seekbar);
+        seek.setProgress(75000);
+        assertEquals("1:15", text(q, R.id.txtViewTimer));
+    }
+
+    @Test
     public void theOwnerEditsTitleAndCoverFromTheDetailsMenuAndTheAudioStays() throws Exception {
         var ann = user("ann");
         signIn(ann);
@@ -493,5 +546,58 @@ public class FeedJobsTest extends AppTestBase {
         var old = Robolectric.buildActivity(FeedsDetailsActivity.class,
                 new Intent().putExtra("comeFrom", "home")).setup().get();
         waitUntil(() -> text(old, R.id.feed_title_tv).equals("Morning talk"));
+    }
+
+    @Test
+    public void theOlderDetailsScreenTicksTheSeekBarWithoutHoldingTheScreenAndTheTickEndsWithTheTrack() throws Exception {
+        var ann = user("ann");
+        signIn(ann);
+        Constant.feedId = postFeed(ann, "Morning talk", null);
+        var old = Robolectric.buildActivity(FeedsDetailsActivity.class,
+                new Intent().putExtra("comeFrom", "home")).setup().get();
+        waitUntil(() -> text(old, R.id.feed_title_tv).equals("Morning talk"));
+        click(old, R.id.imgPlay);
+        var p = player();
+        // A released player throws, as on a device. A tick polling until the end would hold the
+        // main thread for good under the paused clock: the watchdog pauses the player after 10 s.
+        shadowOf(p).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        var watchdog = new Thread(() -> { try { Thread.sleep(10000); p.pause(); } catch (Exception e) { /* ended in time */ } });
+        watchdog.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        SeekBar seek = old.findViewById(R.id.seekbar);
+        assertEquals(42000, seek.getMax());
+        assertEquals(10000, seek.getProgress());
+        assertEquals("0:10", text(old, R.id.txtViewTimer));
+        // Pause, resume and play past the end: the ticks stop with the released player.
+        click(old, R.id.imgPause);
+        click(old, R.id.imgPlay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        watchdog.interrupt();
+        assertEquals(View.VISIBLE, old.findViewById(R.id.imgPlay).getVisibility());
+        assertEquals("00:00", text(old, R.id.txtViewTimer));
+    }
+
+    @Test
+    public void anAudioThatFailsToLoadIsReportedOnBothDetailsScreensAndAnInterruptedPermissionRequestIsPassedOver() throws Exception {
+        var ann = user("ann");
+        signIn(ann);
+        var id = postFeed(ann, "Morning talk", null);
+        var url = server.baseUrl() + feedsOf(ann).getJSONObject(0).getString("audio_file");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new java.io.IOException("unreachable"));
+        var d = details(id);
+        click(d, R.id.imgPlay);
+        assertEquals("Unable to play this audio.", toast());
+        assertFalse(player().isPlaying());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.imgPlay).getVisibility());
+        d.onRequestPermissionsResult(253, new String[0], new int[0]);
+
+        var old = Robolectric.buildActivity(FeedsDetailsActivity.class,
+                new Intent().putExtra("comeFrom", "home")).setup().get();
+        waitUntil(() -> text(old, R.id.feed_title_tv).equals("Morning talk"));
+        ShadowToast.reset();
+        click(old, R.id.imgPlay);
+        assertEquals("Unable to play this audio.", toast());
+        assertFalse(player().isPlaying());
+        assertEquals(View.VISIBLE, old.findViewById(R.id.imgPlay).getVisibility());
     }
 }

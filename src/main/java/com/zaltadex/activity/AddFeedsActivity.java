@@ -642,7 +642,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
         imgDeleteRecording.setAlpha(1f);
         imgPlayRecording.setAlpha(1f);
         imgRecord.setAlpha(0.5f);
-        txtViewTimer.setText("00:" + strName);
+        txtViewTimer.setText(strName);
     }
 
 
@@ -698,7 +698,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == RequestPermissionCode) {
                 imgRecord.performClick();
             } else if (requestCode == AUDIO_REQUEST) {
@@ -707,8 +707,9 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
                 selectImage();
             }
         } else {
-            // Permissions were permanently denied: point the user to the app settings
-            if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            // Permissions were permanently denied: point the user to the app settings. A cancelled
+            // request delivers no results and shows nothing.
+            if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 Snackbar snackbar = Snackbar.make(this.activity.findViewById(android.R.id.content), "Enable all permissions in settings to allow application access.", Snackbar.LENGTH_INDEFINITE).setAction("SETTINGS", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -818,6 +819,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("Your feed could not be posted.");
                 }
 
             }
@@ -905,6 +907,9 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
         } catch (Exception e) {
             System.out.println("Exception of type : " + e.toString());
             e.printStackTrace();
+            // Nothing was prepared, so there is nothing to start.
+            showToast("Unable to play this audio.");
+            return;
         }
 
         player.start();
@@ -990,8 +995,16 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
             myAudioRecorder.start();
         } catch (IllegalStateException ise) {
             ise.printStackTrace();
+            // Nothing records: undo the recording state and the location set above.
+            stopRecording();
+            imgDeleteRecording.performClick();
+            showToast("Unable to record audio.");
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            // Nothing records: undo the recording state and the location set above.
+            stopRecording();
+            imgDeleteRecording.performClick();
+            showToast("Unable to record audio.");
         }
     }
 
@@ -1024,7 +1037,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
 
         try {
             if (myAudioRecorder != null) {
-                myAudioRecorder.release();
+                try { myAudioRecorder.stop(); } finally { myAudioRecorder.release(); }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1035,6 +1048,9 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
 
 
     private void initializeMediaPlayer() {
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
     }
 
@@ -1084,6 +1100,15 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
                 String strName = getFileDuration();
                 txtViewTimer.setText(strName);
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving while recording ends the recording and frees the microphone.
+        if (myAudioRecorder != null) {
+            stopRecording();
         }
     }
 }

@@ -104,7 +104,7 @@ public class FeedsPreviewActivity extends SuperActivity implements View.OnClickL
         activity = this;
         context = this;
         // A player exists from the start so that pause and stop have an object to act on before
-        // the first play. playRecording replaces it with a new instance.
+        // the first play. playRecording releases it and replaces it with a new instance.
         player = new MediaPlayer();
         time = 0;
         audioLocation = "";
@@ -170,14 +170,14 @@ public class FeedsPreviewActivity extends SuperActivity implements View.OnClickL
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Progress is in milliseconds and rounds up to whole seconds: 1500 gives 2 and
-                // shows "0:02", 12000 shows "0:12". The minutes field is always 0.
+                // shows "0:02", 12000 shows "0:12", 75000 shows "1:15".
                 int seconds = (int) Math.ceil(progress / 1000f);
                 Log.v("devuser", "onProgressChanged : " + progress);
 
-                if (seconds < 10) {
-                    txtViewTimer.setText("0:0" + seconds);
+                if (seconds % 60 < 10) {
+                    txtViewTimer.setText(seconds / 60 + ":0" + seconds % 60);
                 } else {
-                    txtViewTimer.setText("0:" + seconds);
+                    txtViewTimer.setText(seconds / 60 + ":" + seconds % 60);
                 }
             }
 
@@ -200,7 +200,7 @@ public class FeedsPreviewActivity extends SuperActivity implements View.OnClickL
         profile_img.setOnClickListener(this);
         like_btn.setOnClickListener(this);
         // These values are read from Constant, so the caller must set them before starting this
-        // screen. duration_feed also drives convertTime and the timer reset in stopPlayer.
+        // screen. duration_feed also drives the timer reset in stopPlayer.
         title_feed = Constant.feedTitle;
         audioLocation = Constant.audioLocation;
         duration_feed = Constant.audioDuration;
@@ -318,16 +318,16 @@ public class FeedsPreviewActivity extends SuperActivity implements View.OnClickL
 
     //    ***********************MUSIC PLAYER************************
     private void playRecording(final String playerFlag, String audioFormate) {
-        // setDataSource is only valid on a player in the idle state, so each play builds a new
-        // MediaPlayer.
+        // setDataSource is only valid on a player in the idle state, so each play releases the
+        // player and builds a new MediaPlayer.
         initializeMediaPlayer();
         try {
             player.setDataSource(audioFormate);
             player.prepare();
             player.setLooping(false);
-            // The seek bar max is in milliseconds, the same unit getCurrentPosition reports in
-            // run. A parse failure in convertTime lands in the catch and leaves the old max.
-            seekbar.setMax(convertTime());
+            // The seek bar max is the clip's length in milliseconds, the same unit
+            // getCurrentPosition reports in run.
+            seekbar.setMax(player.getDuration());
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -342,13 +342,19 @@ public class FeedsPreviewActivity extends SuperActivity implements View.OnClickL
         } catch (Exception e) {
             System.out.println("Exception of type : " + e.toString());
             e.printStackTrace();
+            // Nothing was prepared, so there is nothing to start.
+            showToast("Unable to play this audio.");
+            stopPlayer();
+            return;
         }
-        // start is called even when the try block failed.
         player.start();
         Thread t00 = new Thread(FeedsPreviewActivity.this);
         t00.start();
     }
     private void initializeMediaPlayer() {
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
     }
 
