@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -214,6 +216,14 @@ public class SearchNotificationJobsTest extends AppTestBase {
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recylerview);
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        // Offline, the loaded rows stay and the next scroll down asks for page 2 again.
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
 

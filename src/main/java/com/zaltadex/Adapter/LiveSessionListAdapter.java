@@ -61,10 +61,13 @@ public class LiveSessionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         params.width = width;
         recycleViewHolder.root_layout.setLayoutParams(params);
 
-        // The image path must not be null, and an empty path skips loading. Spaces become %20, and
-        // the banner is decoded at 1100x1100 and centre-cropped.
+        // The image path must not be null, and an empty path shows the default banner instead of
+        // loading. Spaces become %20, and the banner is decoded at 1100x1100 and centre-cropped.
         if (!list.get(position).getImage().equalsIgnoreCase("")) {
             Picasso.with(mContext).load(Constant.BASE_URL + list.get(position).getImage().replaceAll(" ", "%20")).error(R.mipmap.defalt_banner_img).placeholder(R.mipmap.defalt_banner_img).resize(1100, 1100).centerCrop().into(recycleViewHolder.service_img);
+        } else {
+            Picasso.with(mContext).cancelRequest(recycleViewHolder.service_img);
+            recycleViewHolder.service_img.setImageResource(R.mipmap.defalt_banner_img);
         }
 
         // Reports the tag "live_session_clicked" with the position captured at this bind.

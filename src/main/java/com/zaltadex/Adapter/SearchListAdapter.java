@@ -67,13 +67,17 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         lp.width = width;
         ((RecycleViewHolder) holder).root_layout.setLayoutParams(lp);
 
-        // When the image name is empty, no load is started and the view keeps whatever it showed
-        // before. Spaces become %20 so the name forms a valid URL path.
+        // When the image name is empty, no load is started and the default banner is shown, so a
+        // reused row does not keep another result's. Spaces become %20 so the name forms a valid
+        // URL path.
         if (!list.get(position).getImage().equalsIgnoreCase("")) {
             Picasso.with(context)
                     .load(Constant.BASE_URL + list.get(position).getImage().replaceAll(" ", "%20")).error(R.mipmap.defalt_banner_img).
                     placeholder(R.mipmap.defalt_banner_img).resize(1100, 1100).centerCrop()
                     .into(((RecycleViewHolder) holder).service_img);
+        } else {
+            Picasso.with(context).cancelRequest(((RecycleViewHolder) holder).service_img);
+            ((RecycleViewHolder) holder).service_img.setImageResource(R.mipmap.defalt_banner_img);
         }
 
 

@@ -88,6 +88,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     private final int STORAGE_REQUEST = INITIAL_REQUEST + 3;
     int pos = 0;
+    // The feeds a like and a delete were sent for, so that their replies reach those rows even
+    // when pos has moved on or rows have shifted meanwhile.
+    FeedHomeListModel likeFeed, deleteFeed;
     String url = "", clickAction = "";
     private EndlessRecyclerViewScrollListener scrollListener;
     NestedScrollView nes_scrollView;
@@ -485,11 +488,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 26:
                     if (responceChild.optString("status").equalsIgnoreCase("1")) {
-                        // pos is the row set in itemClick before the like request was sent. It
-                        // must still point at that row when this response arrives.
-                        feedHomeListModels.get(pos).setTotal_like("" + responceChild.opt("total_likes"));
-                        feedHomeListModels.get(pos).setIs_like("" + responceChild.opt("is_like"));
-                        feedHomeListModels.get(pos).setAnimationshow(true);
+                        // likeFeed is the row the like request was sent for.
+                        likeFeed.setTotal_like("" + responceChild.opt("total_likes"));
+                        likeFeed.setIs_like("" + responceChild.opt("is_like"));
+                        likeFeed.setAnimationshow(true);
                         feedHomeListAdapter.notifyDataSetChanged();
                     } else {
                         if (responceChild.optString("status").equalsIgnoreCase("4")) {
@@ -509,9 +511,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 case 27:
                     if (responceChild.optString("status").equalsIgnoreCase("1")) {
                         showToast(msg);
-                        // The row at pos is removed only after the server confirms. pos was set
-                        // when the delete dialog was confirmed.
-                        feedHomeListModels.remove(pos);
+                        // The feed is removed only after the server confirms. deleteFeed was
+                        // kept when the delete dialog was confirmed.
+                        feedHomeListModels.remove(deleteFeed);
                         feedHomeListAdapter.notifyDataSetChanged();
                     } else {
                         if (responceChild.optString("status").equalsIgnoreCase("4")) {
@@ -536,10 +538,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void getErrorResponce(String errorMessage, int apiRequestCode) {
-        // Runs for every request code, so a failed like or delete also hides the live session
-        // list.
-        recylerview.setVisibility(View.GONE);
-        error_layout.setVisibility(View.VISIBLE);
+        // A failed next page is given back, so the next scroll to the bottom asks for it again.
+        // Any other failure, a like or delete included, hides the live session list.
+        if (apiRequestCode == 10 && page_no > 1) {
+            page_no = page_no - 1;
+            scrollListener.loading = true;
+        } else {
+            recylerview.setVisibility(View.GONE);
+            error_layout.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -650,6 +657,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         urlParameter.put("user_id", CommonUtility.getGlobalString(activity, "user_id"));
         urlParameter.put("mobile_auth_token", CommonUtility.getGlobalString(activity, "mobile_auth_token"));
         urlParameter.put("feed_id", feedHomeListModels.get(pos).getFeed_id());
+        likeFeed = feedHomeListModels.get(pos);
         vollyApiActivity = null;
         vollyApiActivity = new VollyApiActivity(this, this, urlParameter, "feed_like", 26, false);
     }
@@ -659,6 +667,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         urlParameter.put("user_id", CommonUtility.getGlobalString(activity, "user_id"));
         urlParameter.put("mobile_auth_token", CommonUtility.getGlobalString(activity, "mobile_auth_token"));
         urlParameter.put("feed_id", feedHomeListModels.get(pos).getFeed_id());
+        deleteFeed = feedHomeListModels.get(pos);
         vollyApiActivity = null;
         vollyApiActivity = new VollyApiActivity(this, this, urlParameter, "delete_feed", 27);
     }
@@ -729,10 +738,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Attaches the loaded native ads to list positions 5, 11, 17 and so on. index starts at
-     * ADS_SHOW_AFTER_NUMBER_OF_ITEM and then steps by that count plus one for the row the ad
-     * itself takes. On a first page built from an empty list, these are exactly the placeholder
-     * rows added in getSuccessResponce. An ad whose position lies past the end of the list stays
+     * Attaches the loaded native ads, in order, to the "Ads" placeholder rows added in
+     * getSuccessResponce, wherever deletes have moved them. An ad with no placeholder left stays
      * unattached, and the adapter is notified only once it exists.
      */
     private void insertAdsInMenuItems() {
@@ -741,11 +748,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (mNativeAds.size() <= 0) {
             return;
         }
-        int index = ADS_SHOW_AFTER_NUMBER_OF_ITEM;
+        int index = 0;
         for (int i = 0; i< mNativeAds.size(); i++) {
+            while (feedHomeListModels.size() > index && !feedHomeListModels.get(index).getType().equalsIgnoreCase("Ads")) {
+                index++;
+            }
             if (feedHomeListModels.size() > index) {
                 feedHomeListModels.get(index).setUnifiedNativeAd(mNativeAds.get(i));
-                index = (index + ADS_SHOW_AFTER_NUMBER_OF_ITEM) + 1;
+                index = index + 1;
             }
         }
         if (feedHomeListAdapter != null) {

@@ -144,10 +144,16 @@ public class NotificationActivity extends SuperActivity implements View.OnClickL
         else {
             Toast.makeText(context,"Internet connection is not available.",Toast.LENGTH_SHORT).show();
 
-            error_tv.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pco_wifi, 0, 0);
-            error_tv.setVisibility(View.VISIBLE);
-            error_tv.setText("Internet is not connected");
-            recylerview.setVisibility(View.GONE);
+            if (isAppend) {
+                // The loaded rows stay, and the next scroll to the end asks for this page again.
+                page_no = page_no - 1;
+                scrollListener.loading = true;
+            } else {
+                error_tv.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pco_wifi, 0, 0);
+                error_tv.setVisibility(View.VISIBLE);
+                error_tv.setText("Internet is not connected");
+                recylerview.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -242,7 +248,11 @@ public class NotificationActivity extends SuperActivity implements View.OnClickL
 
     @Override
     public void getErrorResponce(String jsonObject, int responceNumber) {
-
+        // A failed next page is given back, so the next scroll to the end asks for it again.
+        if (responceNumber == 19 && page_no > 1) {
+            page_no = page_no - 1;
+            scrollListener.loading = true;
+        }
     }
 
     @Override
