@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -25,8 +26,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zaltadex.Adapter.ListnerMessageListAdapter;
+import com.zaltadex.Adapter.MessageListAdapter;
+import com.zaltadex.Adapter.QueueListAdapter;
+import com.zaltadex.Adapter.SquablersListAdapter;
+import com.zaltadex.Bean.ListnerMessageListModel;
+import com.zaltadex.Bean.MessageListModel;
+import com.zaltadex.Bean.QueueListModel;
+import com.zaltadex.Bean.SquablersListModel;
 import com.zaltadex.Utils.CommonUtility;
 import com.zaltadex.Utils.Constant;
 import com.zaltadex.activity.CreateLiveSessionActivity;
@@ -48,8 +58,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,11 +93,13 @@ public class LiveHostJobsTest extends AppTestBase {
         final AgoraAPIOnlySignal api = new AgoraAPIOnlySignal(context.getString(R.string.private_app_id));
         final JSONObject user;
         final String id;
+        String image;
         final List<String> invites = new ArrayList<>(), types = new ArrayList<>(), messages = new ArrayList<>(), errors = new ArrayList<>();
 
         Listener(String name) throws Exception {
             user = newUser(name, name + "@mail.test", "secret1");
             id = user.getString("user_id");
+            image = "uploads/" + id + ".png";
             listeners.add(this);
             api.callbackSet(this);
             api.login2(context.getString(R.string.private_app_id), id, "_no_need_token", 0, "", 5, 1);
@@ -93,7 +109,7 @@ public class LiveHostJobsTest extends AppTestBase {
         void invite(String type) throws Exception {
             JSONObject json = new JSONObject().put("channel", Constant.room_id).put("type", type).put("value", "")
                     .put("username", user.getString("username")).put("tagline", "tag of " + user.getString("username"))
-                    .put("user_id", id).put("image", "uploads/" + id + ".png");
+                    .put("user_id", id).put("image", image);
             api.channelInviteUser2(Constant.room_id, host.getString("user_id"), json.toString());
         }
 
@@ -474,6 +490,132 @@ public class LiveHostJobsTest extends AppTestBase {
         assertEquals(1, lia.errors.size());
         assertNull(live.config().mChannel);
         assertNull(notification("Zaltadex"));
+    }
+
+    @Test
+    public void closingTheScreenWithinThreeSecondsStartsNoRecording() throws Exception {
+        ActivityController<LiveSpeakerActivity> quick = Robolectric.buildActivity(LiveSpeakerActivity.class).create().start().resume();
+        quick.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Field recorder = LiveSpeakerActivity.class.getDeclaredField("myAudioRecorder");
+        recorder.setAccessible(true);
+        assertNull(recorder.get(quick.get()));
+    }
+
+    /** A recorder that cannot prepare, as when its file cannot be written. */
+    @Implements(MediaRecorder.class)
+    public static class UnpreparedRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            throw new IllegalStateException("no storage");
+        }
+    }
+
+    @Test
+    @Config(shadows = UnpreparedRecorder.class)
+    public void aRecordingThatNeverStartedIsNotReportedSaved() {
+        goLive();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        live.onBackPressed();
+        answer(CLOSE, DialogInterface.BUTTON_POSITIVE);
+        answer(SAVE, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Your podcast could not be recorded.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCreateScreenTellsWhenThePhotoOrTheUploadFails() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        CreateLiveSessionActivity create = fillCreateForm("Morning talk", 1, "Songs we like");
+        // An interrupted permission request brings empty arrays.
+        create.onRequestPermissionsResult(253, new String[0], new int[0]);
+        ShadowEnvironment.setExternalStorageDirectory(new File(context.getCacheDir(), "missing").toPath());
+        create.findViewById(R.id.image_card).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        assertEquals("The photo could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", create.picturePath);
+
+        server.stop();
+        create.findViewById(R.id.go_live_btn).performClick();
+        waitForLoading();
+        assertEquals("Your live session could not be created.", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+    }
+
+    /** Uploads a small picture as this user's profile picture and returns its path on the server. */
+    private String picture(JSONObject user, String email) throws Exception {
+        File png = new File(context.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        upload(user, "profile_update", "image", png);
+        return server.user(email).get("profile_pic");
+    }
+
+    private static boolean loaded(ImageView view) {
+        return view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
+    @Test
+    public void neitherTheLastSpeakersPictureNorTheSpeakerOutlivesTheTurnOrTheSession() throws Exception {
+        goLive();
+        Listener lia = new Listener("lia"), max = new Listener("max");
+        lia.image = picture(lia.user, "lia@mail.test");
+        max.image = "";
+        lia.invite("queue_user");
+        live.findViewById(R.id.queue_tv).performClick();
+        rowOf("lia").findViewById(R.id.play_img).performClick();
+        ImageView speaker = live.findViewById(R.id.speacker_pic_iv), player = live.findViewById(R.id.player_layout).findViewById(R.id.profile_pic_iv);
+        waitUntil(() -> loaded(speaker) && loaded(player));
+        live.findViewById(R.id.listner_pause_img).performClick();
+        max.invite("queue_user");
+        rowOf("max").findViewById(R.id.play_img).performClick();
+        idle();
+        assertEquals(R.mipmap.defalt_banner_img, shadowOf(speaker.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.pco_profile, shadowOf(player.getDrawable()).getCreatedFromResId());
+
+        // The half-hour limit ends the session while max speaks: the next one has no speaker.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        waitUntil(live::isFinishing);
+        controller.pause().stop().destroy();
+        goLive();
+        live.findViewById(R.id.queue_tv).performClick();
+        idle();
+        assertFalse(live.findViewById(R.id.player_layout).isShown());
+    }
+
+    @Test
+    public void aReusedRowWithoutAPictureShowsTheDefaultOne() throws Exception {
+        String pic = picture(host, "hal@mail.test");
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        SquablersListModel s = new SquablersListModel();
+        s.setImage(pic);
+        QueueListModel q = new QueueListModel();
+        q.setImage(pic);
+        MessageListModel m = new MessageListModel();
+        m.setOther_user_profile_pic(pic);
+        ListnerMessageListModel l = new ListnerMessageListModel();
+        l.setOther_user_profile_pic(pic);
+        rebind(a, new SquablersListAdapter(a, List.of(s, new SquablersListModel()), null), R.id.profile_pic_iv);
+        rebind(a, new QueueListAdapter(a, List.of(q, new QueueListModel()), null), R.id.profile_pic_iv);
+        rebind(a, new MessageListAdapter(a, List.of(m, new MessageListModel()), null), R.id.other_user_profile_pic_iv);
+        rebind(a, new ListnerMessageListAdapter(a, List.of(l, new ListnerMessageListModel()), null), R.id.other_user_profile_pic_iv);
+    }
+
+    /** Binds one holder to row 0 until its picture shows, then to row 1, which has none. */
+    private static void rebind(Activity a, RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, int image) {
+        RecyclerView parent = new RecyclerView(a);
+        parent.setLayoutManager(new LinearLayoutManager(a));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        ImageView view = holder.itemView.findViewById(image);
+        adapter.bindViewHolder(holder, 0);
+        waitUntil(() -> loaded(view));
+        adapter.bindViewHolder(holder, 1);
+        idle();
+        assertEquals(R.mipmap.pco_profile, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     @Test

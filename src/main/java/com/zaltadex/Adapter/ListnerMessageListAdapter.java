@@ -76,13 +76,16 @@ public class ListnerMessageListAdapter extends RecyclerView.Adapter<RecyclerView
             recycleViewHolder.my_msg_tv.setText("" + list.get(position).getMy_msg());
             recycleViewHolder.my_time_tv.setText("" + list.get(position).getMy_time());
 
-            // equalsIgnoreCase is called on the path, so it must not be null. An empty path skips
-            // the image load.
+            // equalsIgnoreCase is called on the path, so it must not be null. An empty path shows
+            // the default picture.
             if (!list.get(position).getMy_profile_pic().equalsIgnoreCase("")) {
                 // Only spaces are escaped, so "my pic.jpg" becomes "my%20pic.jpg" and every other
                 // character goes into the URL unchanged. The image is decoded at 800x800 and
                 // centre-cropped. The same drawable shows while loading and on failure.
                 Picasso.with(context).load(Constant.BASE_URL + list.get(position).getMy_profile_pic().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.my_profile_pic_iv);
+            } else {
+                Picasso.with(context).cancelRequest(recycleViewHolder.my_profile_pic_iv);
+                recycleViewHolder.my_profile_pic_iv.setImageResource(R.mipmap.pco_profile);
             }
         }else{
             recycleViewHolder.other_user_chat_layout.setVisibility(View.VISIBLE);
@@ -94,6 +97,9 @@ public class ListnerMessageListAdapter extends RecyclerView.Adapter<RecyclerView
 
             if (!list.get(position).getOther_user_profile_pic().equalsIgnoreCase("")) {
                 Picasso.with(context).load(Constant.BASE_URL + list.get(position).getOther_user_profile_pic().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.other_user_profile_pic_iv);
+            } else {
+                Picasso.with(context).cancelRequest(recycleViewHolder.other_user_profile_pic_iv);
+                recycleViewHolder.other_user_profile_pic_iv.setImageResource(R.mipmap.pco_profile);
             }
         }
 

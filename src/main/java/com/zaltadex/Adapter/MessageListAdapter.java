@@ -76,12 +76,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             recycleViewHolder.my_time_tv.setText("" + list.get(position).getMy_time());
 
             // The path has equalsIgnoreCase called on it, so null is not allowed. An empty path
-            // leaves the image view untouched.
+            // shows the default picture.
             if (!list.get(position).getMy_profile_pic().equalsIgnoreCase("")) {
                 // Only spaces are encoded, so "a b.png" becomes "a%20b.png". The image is decoded
                 // at 800x800 and centre-cropped, with the profile drawable used both as the
                 // placeholder and on error.
                 Picasso.with(context).load(Constant.BASE_URL + list.get(position).getMy_profile_pic().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.my_profile_pic_iv);
+            } else {
+                Picasso.with(context).cancelRequest(recycleViewHolder.my_profile_pic_iv);
+                recycleViewHolder.my_profile_pic_iv.setImageResource(R.mipmap.pco_profile);
             }
         }else{
             recycleViewHolder.other_user_chat_layout.setVisibility(View.VISIBLE);
@@ -93,6 +96,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (!list.get(position).getOther_user_profile_pic().equalsIgnoreCase("")) {
                 Picasso.with(context).load(Constant.BASE_URL + list.get(position).getOther_user_profile_pic().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.other_user_profile_pic_iv);
+            } else {
+                Picasso.with(context).cancelRequest(recycleViewHolder.other_user_profile_pic_iv);
+                recycleViewHolder.other_user_profile_pic_iv.setImageResource(R.mipmap.pco_profile);
             }
         }
 

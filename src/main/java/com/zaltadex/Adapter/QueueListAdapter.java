@@ -73,10 +73,13 @@ public class QueueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             recycleViewHolder.play_img.setVisibility(View.VISIBLE);
         }
 
-        // A null path throws and an empty path skips loading. Spaces become %20, and the image is
-        // decoded at 800x800 and centre-cropped.
+        // A null path throws and an empty path shows the default picture. Spaces become %20, and
+        // the image is decoded at 800x800 and centre-cropped.
         if (!list.get(position).getImage().equalsIgnoreCase("")) {
             Picasso.with(context).load(Constant.BASE_URL + list.get(position).getImage().replaceAll(" ", "%20")).error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop().into(recycleViewHolder.profile_pic_iv);
+        } else {
+            Picasso.with(context).cancelRequest(recycleViewHolder.profile_pic_iv);
+            recycleViewHolder.profile_pic_iv.setImageResource(R.mipmap.pco_profile);
         }
 
         // The "play" tag is reported even while the button is hidden, though a hidden view takes

@@ -62,14 +62,16 @@ public class SquablersListAdapter extends RecyclerView.Adapter<RecyclerView.View
         ((RecycleViewHolder) holder).name_tv.setText(list.get(position).getName());
         ((RecycleViewHolder) holder).title_tv.setText(list.get(position).getTitle());
 
-        // An empty image name starts no load, so the view keeps its previous picture. Otherwise
-        // the image is fetched from the admin host, with spaces escaped, and centre-cropped to
-        // 800x800.
+        // An empty image name shows the default picture. Otherwise the image is fetched from the
+        // admin host, with spaces escaped, and centre-cropped to 800x800.
         if (!list.get(position).getImage().equalsIgnoreCase("")) {
             Picasso.with(context)
                     .load(Constant.BASE_URL + list.get(position).getImage().replaceAll(" ", "%20"))
                     .error(R.mipmap.pco_profile).placeholder(R.mipmap.pco_profile).resize(800, 800).centerCrop()
                     .into(((RecycleViewHolder) holder).profile_pic_iv);
+        } else {
+            Picasso.with(context).cancelRequest(((RecycleViewHolder) holder).profile_pic_iv);
+            ((RecycleViewHolder) holder).profile_pic_iv.setImageResource(R.mipmap.pco_profile);
         }
 
 

@@ -134,8 +134,8 @@ public class QueueFragment extends Fragment implements View.OnClickListener {
             title_tv.setText("" + Constant.allowed_user_tagline);
             if (!Constant.allowed_user_image.equalsIgnoreCase("")) {
                 // Spaces in the stored image path become %20 before the path is joined to the
-                // host. A blank path skips loading, so the image view keeps its current picture.
-                // The 800x800 resize plus centerCrop fills the square view.
+                // host. A blank path shows the default picture instead. The 800x800 resize plus
+                // centerCrop fills the square view.
                 Picasso.with(context)
                         .load(Constant.BASE_URL + Constant.allowed_user_image.replaceAll(" ", "%20"))
                         .error(R.mipmap.pco_profile)
@@ -143,6 +143,9 @@ public class QueueFragment extends Fragment implements View.OnClickListener {
                         .resize(800, 800)
                         .centerCrop()
                         .into(profile_pic_iv); //this is your ImageView
+            } else {
+                Picasso.with(context).cancelRequest(profile_pic_iv);
+                profile_pic_iv.setImageResource(R.mipmap.pco_profile);
             }
         }
         checkCondition();

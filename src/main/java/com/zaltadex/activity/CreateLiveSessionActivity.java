@@ -346,7 +346,7 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
     /**
      * Without an output URI the camera returns only a small thumbnail in the "data" extra. It is
      * saved as a JPEG at quality 90 in the external storage root, named by the current millis,
-     * e.g. "1700000000000.jpg".
+     * e.g. "1700000000000.jpg". If it cannot be saved, the picture is dropped and the user told.
      */
     private void onCaptureImageResult(Intent data) {
         Bitmap thumbnail = null;
@@ -371,8 +371,15 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
             fo.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            picturePath = "";
         } catch (IOException e) {
             e.printStackTrace();
+            picturePath = "";
+        }
+        if (picturePath.equals("")) {
+            profile_img.setImageResource(R.mipmap.defalt_banner_img_square);
+            Toast.makeText(activity, "The photo could not be saved.", Toast.LENGTH_SHORT).show();
+            return;
         }
         Uri photoURI = Uri.fromFile(filea);
 
@@ -436,7 +443,7 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Indexes follow STORAGE_PERMS order: write storage, read storage, camera.
-        if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if (grantResults.length > 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 && (grantResults[1] == PackageManager.PERMISSION_GRANTED)
                 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
             selectImage();
@@ -541,7 +548,7 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
         private ProgressDialog progressDialog;
         /**
          * Stays empty if the request throws. Parsing an empty reply then fails inside the catch,
-         * and no message is shown.
+         * which tells the user the session could not be created.
          */
         private String reply = "";
 
@@ -654,6 +661,7 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("Your live session could not be created.");
                 }
             }
         }

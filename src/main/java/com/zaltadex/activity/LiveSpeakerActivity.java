@@ -252,12 +252,14 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
 
         startTimer();
         mPulsator.start();
-        // Recording starts 3 seconds after the screen is set up. Before then myAudioRecorder is
-        // null.
+        // Recording starts 3 seconds after the screen is set up, unless the screen is closing by
+        // then. Before then myAudioRecorder is null.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                startRecording();
+                if (!isFinishing() && !isDestroyed()) {
+                    startRecording();
+                }
             }
         }, 3000);
 
@@ -269,6 +271,9 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
         speacker_layout.setVisibility(View.VISIBLE);
         if (!Constant.allowed_user_image.equalsIgnoreCase("")) {
             Picasso.with(context).load(Constant.BASE_URL + Constant.allowed_user_image.replaceAll(" ", "%20")).error(R.mipmap.defalt_banner_img).placeholder(R.mipmap.defalt_banner_img).resize(800, 800).centerCrop().into(speacker_pic_iv);
+        } else {
+            Picasso.with(context).cancelRequest(speacker_pic_iv);
+            speacker_pic_iv.setImageResource(R.mipmap.defalt_banner_img);
         }
         speacker_name_tv.setText(Constant.allowed_user_name + " is speaking...");
 
@@ -1564,11 +1569,19 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
             agoraAPI.channelLeave(channelName);
             agoraAPI.logout();
         }
+        // The speaker fields outlive this screen, so a turn still running when the session ends
+        // (for example at the half-hour limit) must not carry into the next session.
+        Constant.allowed_user_id = "";
+        Constant.allowed_user_image = "";
+        Constant.allowed_user_name = "";
+        Constant.allowed_user_tagline = "";
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 1 is the ongoing "streaming" notification posted from init. Message notifications use
         // id 0 and cancel themselves.
         mNotificationManager.cancel(1);
+        // The app-wide signalling client outlives this screen, so its callbacks are cleared.
+        MyApplication.the().getmAgoraAPI().callbackSet(new NativeAgoraAPI.CallBack());
         // If recording never started, for example when destroyed within the 3 s delay, or was
         // already stopped, the recorder is null. The resulting exception is caught inside
         // stopRecording.
@@ -1674,7 +1687,11 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
                         Constant.allowed_user_name = "";
                         Constant.allowed_user_tagline = "";
                         closeSession();
-                        Toast.makeText(context, "You can check your podcast at this location : " + "\n" + outputFile, Toast.LENGTH_SHORT).show();
+                        if (outputFile != null) {
+                            Toast.makeText(context, "You can check your podcast at this location : " + "\n" + outputFile, Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(context, "Your podcast could not be recorded.", Toast.LENGTH_SHORT).show();
+                        }
                         dialog.dismiss();
                     }
                 })
@@ -1837,8 +1854,9 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
         String channelName = "NotificationDemo";
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
+        // The channel is part of what build() reads, so the notification is built again with it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder.setChannelId(channelId);
+            notification = notificationBuilder.setChannelId(channelId).build();
         }
 
         final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1891,8 +1909,9 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
         String channelName = "NotificationDemo";
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
+        // As in showLocalNotification, the notification is built again with its channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder.setChannelId(channelId);
+            notification = notificationBuilder.setChannelId(channelId).build();
         }
 
         final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1915,7 +1934,7 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
     private void startRecording() {
         // The file name combines the title with the current epoch millis, so repeated sessions
         // with the same title do not overwrite each other.
-        outputFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zaltadex_" + Constant.title + "_" + (System.currentTimeMillis()) + ".mp3";
+        outputFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zaltadex_" + Constant.title.replace(File.separatorChar, '_') + "_" + (System.currentTimeMillis()) + ".mp3";
         String audioL = "" + outputFile;
 
         audioLocation = audioL;
@@ -1926,13 +1945,14 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
         myAudioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         myAudioRecorder.setOutputFile(outputFile);
 
-        // A failure in prepare or start is only logged. outputFile keeps its path either way.
+        // A failure in prepare or start clears outputFile, so no saved podcast is reported.
         try {
             myAudioRecorder.prepare();
             myAudioRecorder.start();
         } catch (Exception e) {
             Log.v("jdoe", "Record Error : " + e);
             e.printStackTrace();
+            outputFile = null;
         }
     }
 
