@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +45,11 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Whether Picasso has put the picture it loaded into the view. */
+    public static boolean loaded(ImageView view) {
+        return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     /** Idles the main looper, moving its clock, until the condition holds; Volley and Picasso answer from their own threads. */

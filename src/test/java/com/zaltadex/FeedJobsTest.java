@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -160,8 +159,7 @@ public class FeedJobsTest extends AppTestBase {
     private static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
     private static boolean loaded(Activity a, int id) {
-        Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
-        return d != null && d.getClass().getSimpleName().equals("PicassoDrawable");
+        return loaded((ImageView) a.findViewById(id));
     }
 
     private MediaPlayer player() { return players.get(players.size() - 1); }

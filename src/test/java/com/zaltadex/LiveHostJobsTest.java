@@ -280,10 +280,7 @@ public class LiveHostJobsTest extends AppTestBase {
     public void createASessionWithACoverAndTheLiveScreenOpensOnIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        File cover = new File(context.getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(cover)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File cover = png("cover.png");
         CreateLiveSessionActivity create = fillCreateForm("Morning talk", 1, "Songs we like");
         assertEquals("Music", text(create.findViewById(R.id.category_et)));
         create.findViewById(R.id.image_card).performClick();
@@ -545,18 +542,19 @@ public class LiveHostJobsTest extends AppTestBase {
         assertFalse(create.isFinishing());
     }
 
-    /** Uploads a small picture as this user's profile picture and returns its path on the server. */
-    private String picture(JSONObject user, String email) throws Exception {
-        File png = new File(context.getCacheDir(), "me.png");
+    /** A small PNG in the cache folder. */
+    private File png(String name) throws Exception {
+        File png = new File(context.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        upload(user, "profile_update", "image", png);
-        return server.user(email).get("profile_pic");
+        return png;
     }
 
-    private static boolean loaded(ImageView view) {
-        return view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+    /** Uploads a small picture as this user's profile picture and returns its path on the server. */
+    private String picture(JSONObject user, String email) throws Exception {
+        upload(user, "profile_update", "image", png("me.png"));
+        return server.user(email).get("profile_pic");
     }
 
     @Test

@@ -155,7 +155,7 @@ public class ProfileJobsTest extends AppTestBase {
         Intent full = next(activity, ViewFullImageActivity.class);
         assertEquals(server.baseUrl() + server.user("zed@mail.test").get("profile_pic"), Constant.image);
         ImageView picture = Robolectric.buildActivity(ViewFullImageActivity.class, full).setup().get().findViewById(R.id.full_img);
-        waitUntil(() -> picture.getDrawable() != null && picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        waitUntil(() -> loaded(picture));
         activity.findViewById(R.id.setting_img).performClick();
         next(activity, SettingActivity.class);
         activity.findViewById(R.id.notication_img).performClick();
@@ -237,7 +237,7 @@ public class ProfileJobsTest extends AppTestBase {
             waitUntil(() -> list(activity).findViewHolderForAdapterPosition(0) != null);
             RecyclerView.ViewHolder row = list(activity).findViewHolderForAdapterPosition(0);
             ImageView picture = row.itemView.findViewById(R.id.profile_pic_iv);
-            waitUntil(() -> picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+            waitUntil(() -> loaded(picture));
             list(activity).getAdapter().bindViewHolder(row, 1);
             waitUntil(() -> true);
             assertEquals("BitmapDrawable", picture.getDrawable().getClass().getSimpleName());

@@ -993,14 +993,8 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
         try {
             myAudioRecorder.prepare();
             myAudioRecorder.start();
-        } catch (IllegalStateException ise) {
-            ise.printStackTrace();
-            // Nothing records: undo the recording state and the location set above.
-            stopRecording();
-            imgDeleteRecording.performClick();
-            showToast("Unable to record audio.");
-        } catch (IOException ioe) {
-            ioe.printStackTrace();
+        } catch (IllegalStateException | IOException e) {
+            e.printStackTrace();
             // Nothing records: undo the recording state and the location set above.
             stopRecording();
             imgDeleteRecording.performClick();

@@ -34,9 +34,7 @@ import com.zaltadex.network.SuperActivity;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -416,33 +414,6 @@ public class FeedsPreviewActivity extends SuperActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-    }
-
-    /**
-     * Turns duration_feed into milliseconds. "1:02:03" gives 3723000, "2:30" gives 150000, and a
-     * lone "5" is taken as minutes, giving 300000. A non-numeric or empty part throws
-     * NumberFormatException.
-     */
-    private int convertTime() {
-        int result = 0;
-
-        List<String> timeList = null;
-        // The pattern allows spaces around each colon, so "2 : 30" parses like "2:30".
-        timeList = Arrays.asList(duration_feed.split("\\s*:\\s*"));
-        Log.v("devuser", "result : " + timeList.size());
-        if (timeList != null && timeList.size() > 2) {
-            result = result + (60 * 60 * Integer.parseInt(timeList.get(0)));
-            result = result + (60 * Integer.parseInt(timeList.get(1)));
-            result = result + Integer.parseInt(timeList.get(2));
-        } else if (timeList != null && timeList.size() > 1) {
-            result = result + (60 * Integer.parseInt(timeList.get(0)));
-            result = result + Integer.parseInt(timeList.get(1));
-        } else {
-            result = result + (60 * Integer.parseInt(timeList.get(0)));
-        }
-        result = result * 1000;
-        Log.v("devuser", "durationMilliseconds : " + result);
-        return result;
     }
 
     /**
