@@ -147,8 +147,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
                 if (comeFrom.equalsIgnoreCase("Edit")) {
                     txtViewTimer.setText(Constant.audioDuration);
                 } else {
-                    String strName = getFileDuration();
-                    txtViewTimer.setText(strName);
+                    txtViewTimer.setText(getFileDuration());
                 }
             }
         });
@@ -473,7 +472,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
 
     private void selectImage() {
         final CharSequence[] items = {"Take Photo", "Choose from Library", "Cancel"};
-        AlertDialog.Builder builder = new AlertDialog.Builder(AddFeedsActivity.this.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Add Photo!");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
@@ -541,8 +540,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Uri s = Uri.fromFile(destination);
-        picturePath = CommonUtility.getPath(activity, s);
+        picturePath = CommonUtility.getPath(activity, Uri.fromFile(destination));
         Bitmap bm = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         bm = BitmapFactory.decodeFile(picturePath, options);
@@ -572,23 +570,20 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
     }
 
     private void onSelectAudioResult(Intent data) {
-        String mDocumentPath = "";
         if (data != null) {
             {
                 try {
                     Uri mDocumentUri = data.getData();
-                    mDocumentPath = FileUtils.getPath(activity, mDocumentUri);
-                    audioLocation = mDocumentPath;
+                    audioLocation = FileUtils.getPath(activity, mDocumentUri);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Log.v("AddFeeds", "audioLocation : " + audioLocation);
 
                 player_layout.setVisibility(View.VISIBLE);
-                addconditions();
+                enablePlayback();
 
-                String string = audioLocation.substring(audioLocation.lastIndexOf("/") + 1);
-                select_audio_file_tv.setText(string);
+                select_audio_file_tv.setText(audioLocation.substring(audioLocation.lastIndexOf("/") + 1));
                 file_validations(audioLocation);
 
             }
@@ -634,56 +629,52 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
     }
 
 
-    private void addconditions() {
-        String strName = getFileDuration();
+    private void enablePlayback() {
+        String duration = getFileDuration();
         imgDeleteRecording.setEnabled(true);
         imgPlayRecording.setEnabled(true);
         imgRecord.setEnabled(false);
         imgDeleteRecording.setAlpha(1f);
         imgPlayRecording.setAlpha(1f);
         imgRecord.setAlpha(0.5f);
-        txtViewTimer.setText(strName);
+        txtViewTimer.setText(duration);
     }
 
 
     private String getFileDuration() {
-        String strName = "";
+        String duration = "";
         Uri uri = Uri.parse(audioLocation);
-        String CurrentString[];
+        String parts[];
         String strUri = uri.getPath();
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(strUri);
 
         String durationStr;
-        String millSecond;
 
         durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        millSecond = durationStr;
-        long millisecond = Long.parseLong(millSecond);
+        long millisecond = Long.parseLong(durationStr);
 
-        long seconds = millisecond % (60 * 1000) / 1000;
-        String s = String.valueOf(seconds);
         try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); } // release() declares IOException from SDK 33 on
 
-        strName = String.format("%d:%d",
+        duration = String.format("%d:%d",
                 TimeUnit.MILLISECONDS.toMinutes(millisecond),
                 TimeUnit.MILLISECONDS.toSeconds(millisecond) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisecond))
         );
-        CurrentString = strName.split(":");
+        parts = duration.split(":");
 
 
-        if (CurrentString[0].length() == 1) {
-            CurrentString[0] = "0" + CurrentString[0];
+        if (parts[0].length() == 1) {
+            parts[0] = "0" + parts[0];
         }
 
-        if (CurrentString[1].length() == 1) {
-            CurrentString[1] = "0" + CurrentString[1];
+        if (parts[1].length() == 1) {
+            parts[1] = "0" + parts[1];
         }
 
-        strName = CurrentString[0] + ":" + CurrentString[1];
+        duration = parts[0] + ":" + parts[1];
 
-        return strName;
+        return duration;
     }
 
     private boolean canAccessCamera() {
@@ -709,7 +700,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
         } else {
             // Permissions were permanently denied: point the user to the app settings. A cancelled
             // request delivers no results and shows nothing.
-            if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 Snackbar snackbar = Snackbar.make(this.activity.findViewById(android.R.id.content), "Enable all permissions in settings to allow application access.", Snackbar.LENGTH_INDEFINITE).setAction("SETTINGS", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -860,11 +851,11 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
     // ==============================Audio Play Functions===================================//
 
 
-    private void playAudio(String rating, String audioLocation, String Action) {
+    private void playAudio(String audioName, String audioLocation, String action) {
 
-        if (Action.equalsIgnoreCase("Play")) {
-            playRecording(rating, audioLocation);
-        } else if (Action.equalsIgnoreCase("Pause")) {
+        if (action.equalsIgnoreCase("Play")) {
+            playRecording(audioName, audioLocation);
+        } else if (action.equalsIgnoreCase("Pause")) {
             if (player != null) {
                 player.stop();
                 player.release();
@@ -872,7 +863,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
         }
     }
 
-    private void playRecording(String rating, String audioLocation) {
+    private void playRecording(String audioName, String audioLocation) {
 
         initializeMediaPlayer();
         imgDeleteRecording.setEnabled(false);
@@ -918,7 +909,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
     }
 
 
-    private void deleteRecording(String rating, String audioLocation, String fromServer) {
+    private void deleteRecording(String audioName, String audioLocation, String fromServer) {
 
         if (audioLocation != null && !audioLocation.equalsIgnoreCase("")) {
 
@@ -1091,8 +1082,7 @@ public class AddFeedsActivity extends SuperActivity implements View.OnClickListe
             if (comeFrom.equalsIgnoreCase("Edit")) {
                 txtViewTimer.setText(Constant.audioDuration);
             } else {
-                String strName = getFileDuration();
-                txtViewTimer.setText(strName);
+                txtViewTimer.setText(getFileDuration());
             }
         }
     }

@@ -106,7 +106,7 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
     public String picturePath = "";
     String audioLocation = "";
     String fileFormate = "";
-    private float time = (float) 0.0;
+    private float time = 0;
     Boolean isRecordingDone = false;
     Boolean recording;
     int voiceRecordingId = 0;
@@ -124,7 +124,7 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
      */
     String playerStatus = "";
     boolean isstarted = false;
-    int ii = 0;
+    int percentPlayed = 0;
     CountDownTimer countDownTimer = null;
     String url = "";
     String clickAction = "";
@@ -259,13 +259,13 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Progress is in milliseconds and is rounded up to whole seconds. For example,
                 // 4200 gives 5 and shows "0:05", and 9500 gives 10 and shows "0:10".
-                int x = (int) Math.ceil(i / 1000f);
+                int seconds = (int) Math.ceil(i / 1000f);
                 Log.v("FeedsDetails", "onProgressChanged : " + i);
-                Log.v("FeedsDetails", "onProgressChanged x : " + x);
-                if (x % 60 < 10) {
-                    txtViewTimer.setText(x / 60 + ":0" + x % 60);
+                Log.v("FeedsDetails", "onProgressChanged x : " + seconds);
+                if (seconds % 60 < 10) {
+                    txtViewTimer.setText(seconds / 60 + ":0" + seconds % 60);
                 } else {
-                    txtViewTimer.setText(x / 60 + ":" + x % 60);
+                    txtViewTimer.setText(seconds / 60 + ":" + seconds % 60);
                 }
             }
 
@@ -691,8 +691,8 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
                 if (player != null) {
                     try {
                         Log.v("FeedsDetails", " Pro : " + (int) ((player.getCurrentPosition() / (double) player.getDuration()) * 100));
-                        ii = (int) ((player.getCurrentPosition() / (double) player.getDuration()) * 100);
-                        seekbar.setProgress(ii);
+                        percentPlayed = (int) ((player.getCurrentPosition() / (double) player.getDuration()) * 100);
+                        seekbar.setProgress(percentPlayed);
                     } catch (Exception e) {
                     }
                 }
@@ -820,7 +820,7 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
         url = audioLocation + "";
         clickAction = "save_feed";
         // Below API 23, permissions are granted at install, so the download starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!CommonUtility.canAccessCamera(context)) {
                 requestPermissions(STORAGE_PERMS, STORAGE_REQUEST);
             } else {
@@ -886,12 +886,12 @@ public class FeedsDetailsActivity extends SuperActivity implements View.OnClickL
                             Log.v("FeedsDetails", "deepLink : " + deepLink);
                             // The "rid" query parameter carries the feed id, matching what
                             // generateDeepLink writes.
-                            String type = deepLink.getQueryParameter("rid");
-                            Log.d("FeedsDetails", "deepLink ID : " + type);
+                            String feedId = deepLink.getQueryParameter("rid");
+                            Log.d("FeedsDetails", "deepLink ID : " + feedId);
                             // Without a session, the link is ignored and onResume sends the user
                             // to login.
                             if (!CommonUtility.getGlobalString(context, "user_id").equalsIgnoreCase("")) {
-                                Constant.feedId = type;
+                                Constant.feedId = feedId;
                                 apiCall();
                             }
                         }

@@ -114,7 +114,7 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
     String COMPLETED_MODE = "COMPLETED_MODE";
     String playerStatus = "";
     boolean isstarted = false;
-    int ii = 0;
+    int percentPlayed = 0;
     CountDownTimer countDownTimer = null;
     String url = "";
     String clickAction = "";
@@ -445,11 +445,11 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
             }
         } else {
             // An interrupted request delivers no results and shows nothing.
-            if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
                 // When no rationale is offered for any of the three permissions after a denial,
                 // the user has to go to the app settings. The Snackbar stays up until the user
                 // opens them.
-                if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                         !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) &&
                         !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), "Enable all permissions in settings to allow application access.",
@@ -727,7 +727,7 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
     /**
      * Moves the seek bar once a second while the player is playing and the position is below the
      * total. It returns on interruption or on any exception, for example after the player has been
-     * released. ii is the percent played: 30000 of 120000 gives 25.
+     * released. percentPlayed is the percent played: 30000 of 120000 gives 25.
      */
     @Override
     public void run() {
@@ -738,7 +738,7 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
             try {
                 Thread.sleep(1000);
                 currentPosition = (player.getCurrentPosition());
-                ii = (int) (((double) player.getCurrentPosition() / (double) player.getDuration()) * 100);
+                percentPlayed = (int) (((double) player.getCurrentPosition() / (double) player.getDuration()) * 100);
             } catch (InterruptedException e) {
                 return;
             } catch (Exception e) {
@@ -756,8 +756,8 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
                 if (player != null) {
                     try {
                         Log.v("devlog", " Pro : " + (int) (((double) player.getCurrentPosition() / (double) player.getDuration()) * 100));
-                        ii = (int) (((double) player.getCurrentPosition() / (double) player.getDuration()) * 100);
-                        seekbar.setProgress(ii);
+                        percentPlayed = (int) (((double) player.getCurrentPosition() / (double) player.getDuration()) * 100);
+                        seekbar.setProgress(percentPlayed);
                     } catch (Exception e) {
 
                     }
@@ -890,7 +890,7 @@ public class FeedsDetailsNewActivity extends SuperActivity implements View.OnCli
         url = "" + audioLocation;
         clickAction = "save_feed";
         // Below API 23 permissions are granted at install, so the download starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!CommonUtility.canAccessCamera(activity)) {
                 requestPermissions(STORAGE_PERMS, STORAGE_REQUEST);
             } else {

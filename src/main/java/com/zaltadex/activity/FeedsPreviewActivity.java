@@ -93,7 +93,7 @@ public class FeedsPreviewActivity extends SuperActivity implements View.OnClickL
     String PAUSE_MODE = "PAUSE_MODE";
     String COMPLETED_MODE = "COMPLETED_MODE";
     String playerStatus = "";
-    int ii = 0;
+    int percentPlayed = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,8 +123,7 @@ public class FeedsPreviewActivity extends SuperActivity implements View.OnClickL
                     player.seekTo(seekbar.getProgress());
                     // The polling thread from the previous play ends once isPlaying goes false on
                     // pause, so resuming needs a new one.
-                    Thread t00 = new Thread(FeedsPreviewActivity.this);
-                    t00.start();
+                    new Thread(FeedsPreviewActivity.this).start();
                     imgPause.setVisibility(View.VISIBLE);
                     imgPlayRecording.setVisibility(View.GONE);
 
@@ -291,7 +290,7 @@ public class FeedsPreviewActivity extends SuperActivity implements View.OnClickL
 
 
     @Override
-    public void getSuccessResponce(JSONObject jsonObject, int n) {
+    public void getSuccessResponce(JSONObject jsonObject, int requestCode) {
         try {
             showLog("JSONObject : " + jsonObject);
             // If "data" is missing, optJSONObject returns null and the resulting exception is
@@ -304,23 +303,23 @@ public class FeedsPreviewActivity extends SuperActivity implements View.OnClickL
     }
 
     @Override
-    public void getFinalLogger(JSONObject jsonObject, int n) {
+    public void getFinalLogger(JSONObject jsonObject, int requestCode) {
 
     }
 
     @Override
-    public void getErrorResponce(String msg, int n) {
+    public void getErrorResponce(String msg, int requestCode) {
 
     }
 
 
     //    ***********************MUSIC PLAYER************************
-    private void playRecording(final String playerFlag, String audioFormate) {
+    private void playRecording(final String audioName, String path) {
         // setDataSource is only valid on a player in the idle state, so each play releases the
         // player and builds a new MediaPlayer.
         initializeMediaPlayer();
         try {
-            player.setDataSource(audioFormate);
+            player.setDataSource(path);
             player.prepare();
             player.setLooping(false);
             // The seek bar max is the clip's length in milliseconds, the same unit
@@ -346,8 +345,7 @@ public class FeedsPreviewActivity extends SuperActivity implements View.OnClickL
             return;
         }
         player.start();
-        Thread t00 = new Thread(FeedsPreviewActivity.this);
-        t00.start();
+        new Thread(FeedsPreviewActivity.this).start();
     }
     private void initializeMediaPlayer() {
         if (player != null) {
@@ -431,7 +429,7 @@ public class FeedsPreviewActivity extends SuperActivity implements View.OnClickL
                 Thread.sleep(1000);
                 currentPosition = this.player.getCurrentPosition();
                 // Percentage played: 30000 of 120000 ms gives 25.
-                ii = (int) ((((double) this.player.getCurrentPosition() / (double) this.player.getDuration()) * 100.0));
+                percentPlayed = (int) ((((double) this.player.getCurrentPosition() / (double) this.player.getDuration()) * 100.0));
 
             } catch (InterruptedException e) {
                 return;
