@@ -48,8 +48,7 @@ public class SubscribersListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_subscribers_item, parent, false);
-        RecycleViewHolder viewHolder = new RecycleViewHolder(itemView);
-        return viewHolder;
+        return new RecycleViewHolder(itemView);
     }
 
     @Override

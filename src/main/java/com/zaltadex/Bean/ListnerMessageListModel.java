@@ -22,8 +22,7 @@ public class ListnerMessageListModel implements Serializable {
     private String my_msg                   = "";
     private String my_time                  = "";
     /**
-     * Package-private, unlike the other fields, so classes in com.zaltadex.Bean can read it
-     * directly without getIsMyMessage; it defaults to false.
+     * Package-private, unlike the other fields; it defaults to false.
      */
     boolean isMyMessage                     = false;
 

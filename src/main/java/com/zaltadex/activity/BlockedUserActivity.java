@@ -116,14 +116,14 @@ public class BlockedUserActivity extends SuperActivity implements View.OnClickLi
     public void getSuccessResponce(JSONObject response, int REQCODE) {
         try{
             showLog("JSONObject"+response);
-            JSONObject loginResponse = response.optJSONObject("data");
-            String msg = loginResponse.optString("msg");
+            JSONObject dataObject = response.optJSONObject("data");
+            String msg = dataObject.optString("msg");
             switch (REQCODE){
-                case 11: // get_blocked_user list
+                case 11: // block_user_list
                     // Status "1" means success, "4" means the session is no longer valid, and any
                     // other status shows the server message.
-                    if (loginResponse.optString("status").equalsIgnoreCase("1")){
-                        JSONArray jsonArray = loginResponse.getJSONArray("detail");
+                    if (dataObject.optString("status").equalsIgnoreCase("1")){
+                        JSONArray jsonArray = dataObject.getJSONArray("detail");
                         for (int i = 0; i < jsonArray.length(); i++){
                             BlockedUserListModel blockedUserListModel = new BlockedUserListModel();
                             // A missing key gives opt null, and null + "" is the text "null",
@@ -138,7 +138,7 @@ public class BlockedUserActivity extends SuperActivity implements View.OnClickLi
                         }
                         blockedUserListAdapter = new BlockedUserListAdapter(activity, blockedUserListModels, this);
                         recylerview.setAdapter(blockedUserListAdapter);
-                    } else if (loginResponse.optString("status").equalsIgnoreCase("4")){
+                    } else if (dataObject.optString("status").equalsIgnoreCase("4")){
                         // Session ended: clear the stored user and start login in a fresh task, so
                         // Back cannot return here.
                         showToast(msg);
@@ -169,7 +169,7 @@ public class BlockedUserActivity extends SuperActivity implements View.OnClickLi
                 // blockUserPosition is set, just before this runs, to the current index of the row
                 // that this request unblocked.
                 case 14: // add_remove_block
-                    if (loginResponse.optString("status").equalsIgnoreCase("1")){
+                    if (dataObject.optString("status").equalsIgnoreCase("1")){
                         // Removes the row locally instead of reloading the list.
                         // notifyDataSetChanged then rebinds every row.
                         blockedUserListModels.remove(blockUserPosition);
@@ -182,7 +182,7 @@ public class BlockedUserActivity extends SuperActivity implements View.OnClickLi
                             error_tv.setText("Blocked users list is empty");
                             recylerview.setVisibility(View.GONE);
                         }
-                    } else if (loginResponse.optString("status").equalsIgnoreCase("4")){
+                    } else if (dataObject.optString("status").equalsIgnoreCase("4")){
                         showToast(msg);
                         CommonUtility.setGlobalString(context, "user_id", "");
                         CommonUtility.clear(context);
@@ -206,8 +206,7 @@ public class BlockedUserActivity extends SuperActivity implements View.OnClickLi
         // Type strings come from the adapter. Types other than "unblocked" and "details" are
         // ignored, and a null type throws.
         if (type.equalsIgnoreCase("unblocked")){
-            int position = pos;
-            askingDialog(position);
+            askingDialog(pos);
 
         } else if (type.equalsIgnoreCase("details")) {
             Intent i = new Intent(activity, OtherUserProfileActivity.class);

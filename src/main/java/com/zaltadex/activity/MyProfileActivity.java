@@ -254,20 +254,20 @@ public class MyProfileActivity extends SuperActivity implements View.OnClickList
                     modelArrayList.clear();
                     for (int i = 0; i <array.length() ; i++) {
 
-                        FeedHomeListModel addUpdateCommentModel=new FeedHomeListModel();
-                        addUpdateCommentModel.setFeed_id(CommonUtility.checkString(array.getJSONObject(i).opt("id")+""));
-                        addUpdateCommentModel.setTitle(CommonUtility.checkString(array.getJSONObject(i).opt("title")+""));
-                        addUpdateCommentModel.setUser_id(CommonUtility.checkString(array.getJSONObject(i).opt("user_id")+""));
-                        addUpdateCommentModel.setUsername(CommonUtility.checkString(array.getJSONObject(i).opt("username")+""));
-                        addUpdateCommentModel.setImage(CommonUtility.checkString(Constant.BASE_URL + array.getJSONObject(i).opt("image")+""));
-                        addUpdateCommentModel.setAudio_file(Constant.BASE_URL + CommonUtility.checkString(array.getJSONObject(i).opt("audio_file")+""));
-                        addUpdateCommentModel.setDuration(CommonUtility.checkString(array.getJSONObject(i).opt("duration")+""));
-                        addUpdateCommentModel.setIs_like(CommonUtility.checkString(array.getJSONObject(i).opt("is_like")+""));
-                        addUpdateCommentModel.setTotal_like(CommonUtility.checkString(array.getJSONObject(i).opt("total_like")+""));
-                        addUpdateCommentModel.setTotal_comment(CommonUtility.checkString(array.getJSONObject(i).opt("total_comment")+""));
-                        addUpdateCommentModel.setCreated(CommonUtility.checkString(array.getJSONObject(i).opt("created")+""));
-                        addUpdateCommentModel.setCreated(CommonUtility.calculateTime(array.getJSONObject(i).opt("created")+"",  "yyyy-MM-dd HH:mm:ss", "MMM dd, yyyy"));
-                        modelArrayList.add(addUpdateCommentModel);
+                        FeedHomeListModel feedHomeListModel=new FeedHomeListModel();
+                        feedHomeListModel.setFeed_id(CommonUtility.checkString(array.getJSONObject(i).opt("id")+""));
+                        feedHomeListModel.setTitle(CommonUtility.checkString(array.getJSONObject(i).opt("title")+""));
+                        feedHomeListModel.setUser_id(CommonUtility.checkString(array.getJSONObject(i).opt("user_id")+""));
+                        feedHomeListModel.setUsername(CommonUtility.checkString(array.getJSONObject(i).opt("username")+""));
+                        feedHomeListModel.setImage(CommonUtility.checkString(Constant.BASE_URL + array.getJSONObject(i).opt("image")+""));
+                        feedHomeListModel.setAudio_file(Constant.BASE_URL + CommonUtility.checkString(array.getJSONObject(i).opt("audio_file")+""));
+                        feedHomeListModel.setDuration(CommonUtility.checkString(array.getJSONObject(i).opt("duration")+""));
+                        feedHomeListModel.setIs_like(CommonUtility.checkString(array.getJSONObject(i).opt("is_like")+""));
+                        feedHomeListModel.setTotal_like(CommonUtility.checkString(array.getJSONObject(i).opt("total_like")+""));
+                        feedHomeListModel.setTotal_comment(CommonUtility.checkString(array.getJSONObject(i).opt("total_comment")+""));
+                        feedHomeListModel.setCreated(CommonUtility.checkString(array.getJSONObject(i).opt("created")+""));
+                        feedHomeListModel.setCreated(CommonUtility.calculateTime(array.getJSONObject(i).opt("created")+"",  "yyyy-MM-dd HH:mm:ss", "MMM dd, yyyy"));
+                        modelArrayList.add(feedHomeListModel);
 
                     }
 

@@ -357,9 +357,9 @@ public class OtherUserProfileActivity extends SuperActivity implements View.OnCl
     }
 
     @Override
-    public void itemClick(int position, String fromList) {
+    public void itemClick(int position, String type) {
         // Only clicks tagged "details" open the feed. Any other tag is ignored.
-        if(fromList.equalsIgnoreCase("details")){
+        if(type.equalsIgnoreCase("details")){
             // The chosen feed is passed through static Constant fields, which must be set before
             // the details screen starts. The comeFrom extra marks this screen as the caller.
             Constant.feedId=modelArrayList.get(position).getFeed_id();

@@ -101,25 +101,25 @@ public class SubscribersListActivity extends SuperActivity implements View.OnCli
         {
             showLog("JSONObject" + response);
             SubscribersListModel subscribersListModel;
-            JSONObject arrayObject;
+            JSONObject dataObject;
             // If "data" is absent this is null and the next line throws; the catch logs it and the
             // finally block still sets the empty or list view.
-            arrayObject = response.optJSONObject("data");
-            String msg = arrayObject.optString("msg");
+            dataObject = response.optJSONObject("data");
+            String msg = dataObject.optString("msg");
             switch (requestcode) {
                 case 22:
                     // Status "1" is success and "4" ends the session; any other status only shows
                     // the server message.
-                    if (arrayObject.optString("status").equalsIgnoreCase("1")) {
-                        JSONArray feedjsonArray = arrayObject.getJSONArray("details");
-                        for (int i = 0; i < feedjsonArray.length(); i++) {
+                    if (dataObject.optString("status").equalsIgnoreCase("1")) {
+                        JSONArray userArray = dataObject.getJSONArray("details");
+                        for (int i = 0; i < userArray.length(); i++) {
                             subscribersListModel = new SubscribersListModel();
                             // opt returns null for a missing key, and "" + null gives the string
                             // "null", so checkString receives "null" rather than null.
-                            subscribersListModel.setId(CommonUtility.checkString("" + feedjsonArray.getJSONObject(i).opt("user_id")));
-                            subscribersListModel.setName(CommonUtility.checkString("" + feedjsonArray.getJSONObject(i).opt("username")));
-                            subscribersListModel.setTitle(CommonUtility.checkString("" + feedjsonArray.getJSONObject(i).opt("tagline")));
-                            subscribersListModel.setImage(CommonUtility.checkString("" + feedjsonArray.getJSONObject(i).opt("profile_pic")));
+                            subscribersListModel.setId(CommonUtility.checkString("" + userArray.getJSONObject(i).opt("user_id")));
+                            subscribersListModel.setName(CommonUtility.checkString("" + userArray.getJSONObject(i).opt("username")));
+                            subscribersListModel.setTitle(CommonUtility.checkString("" + userArray.getJSONObject(i).opt("tagline")));
+                            subscribersListModel.setImage(CommonUtility.checkString("" + userArray.getJSONObject(i).opt("profile_pic")));
                             modelArrayList.add(subscribersListModel);
                         }
                         // Rows are appended to the existing list, then a new adapter is bound over
@@ -127,7 +127,7 @@ public class SubscribersListActivity extends SuperActivity implements View.OnCli
                         adapter = new SubscribersListAdapter(activity, modelArrayList, this);
                         recylerview.setAdapter(adapter);
                     }
-                    else if (arrayObject.optString("status").equalsIgnoreCase("4")) {
+                    else if (dataObject.optString("status").equalsIgnoreCase("4")) {
                         showToast(msg);
                         // Clears the stored user id and preferences before opening login; the task
                         // flags drop every activity in the back stack so the user cannot return
@@ -145,7 +145,7 @@ public class SubscribersListActivity extends SuperActivity implements View.OnCli
             }
                     break;
                 case 13:
-                    if (arrayObject.optString("status").equalsIgnoreCase("1")) {
+                    if (dataObject.optString("status").equalsIgnoreCase("1")) {
                         // Guards against a code-13 reply whose row is no longer listed; the position
                         // is reset so a later reply cannot remove a second row.
                         if (unsub_position!=-1) {
@@ -164,7 +164,7 @@ public class SubscribersListActivity extends SuperActivity implements View.OnCli
                         }
 
                     }
-                        else if (arrayObject.optString("status").equalsIgnoreCase("4")) {
+                        else if (dataObject.optString("status").equalsIgnoreCase("4")) {
                         showToast(msg);
                         CommonUtility.setGlobalString(context, "user_id", "");
                         CommonUtility.clear(context);
@@ -220,12 +220,12 @@ public class SubscribersListActivity extends SuperActivity implements View.OnCli
     }
 
     @Override
-    public void itemClick(int position, String isSelect) {
+    public void itemClick(int position, String type) {
         // Only these two action strings are handled, compared case-insensitively; any other value
         // does nothing.
-        if (isSelect.equalsIgnoreCase("unsuscribed")) {
+        if (type.equalsIgnoreCase("unsuscribed")) {
             askingDialog(position);
-        } else if (isSelect.equalsIgnoreCase("details")) {
+        } else if (type.equalsIgnoreCase("details")) {
             Intent intent_details = new Intent(activity, OtherUserProfileActivity.class);
             intent_details.putExtra("other_user_id", "" + modelArrayList.get(position).getId());
             startActivity(intent_details);

@@ -95,29 +95,29 @@ public class SubscriptionsListActivity extends SuperActivity implements View.OnC
         {
             showLog("JSONObject" + response);
             SubscriptionsListModel subscriptionsListModel;
-            JSONObject arrayObject;
+            JSONObject dataObject;
             // A missing "data" makes this null; the following call throws, the catch logs it, and
             // finally still shows the empty state.
-            arrayObject = response.optJSONObject("data");
-            String msg = arrayObject.optString("msg");
+            dataObject = response.optJSONObject("data");
+            String msg = dataObject.optString("msg");
             switch (requestcode) {
                 case 22:
-                    if (arrayObject.optString("status").equalsIgnoreCase("1")) {
-                        JSONArray feedjsonArray = arrayObject.getJSONArray("details");
-                        for (int i = 0; i < feedjsonArray.length(); i++) {
+                    if (dataObject.optString("status").equalsIgnoreCase("1")) {
+                        JSONArray userArray = dataObject.getJSONArray("details");
+                        for (int i = 0; i < userArray.length(); i++) {
                             subscriptionsListModel = new SubscriptionsListModel();
                             // A missing key becomes the string "null" through concatenation before
                             // checkString sees it.
-                            subscriptionsListModel.setId(CommonUtility.checkString("" + feedjsonArray.getJSONObject(i).opt("user_id")));
-                            subscriptionsListModel.setName(CommonUtility.checkString("" + feedjsonArray.getJSONObject(i).opt("username")));
-                            subscriptionsListModel.setTitle(CommonUtility.checkString("" + feedjsonArray.getJSONObject(i).opt("tagline")));
-                            subscriptionsListModel.setImage(CommonUtility.checkString("" + feedjsonArray.getJSONObject(i).opt("profile_pic")));
+                            subscriptionsListModel.setId(CommonUtility.checkString("" + userArray.getJSONObject(i).opt("user_id")));
+                            subscriptionsListModel.setName(CommonUtility.checkString("" + userArray.getJSONObject(i).opt("username")));
+                            subscriptionsListModel.setTitle(CommonUtility.checkString("" + userArray.getJSONObject(i).opt("tagline")));
+                            subscriptionsListModel.setImage(CommonUtility.checkString("" + userArray.getJSONObject(i).opt("profile_pic")));
                             modelArrayList.add(subscriptionsListModel);
                         }
                         subscriptionsListAdapter = new SubscriptionsListAdapter(activity, modelArrayList, this);
                         recylerview.setAdapter(subscriptionsListAdapter);
                     }
-                    else if (arrayObject.optString("status").equalsIgnoreCase("4")) {
+                    else if (dataObject.optString("status").equalsIgnoreCase("4")) {
                         showToast(msg);
                         // On status "4" the user id and preferences are cleared, and the task
                         // flags replace the whole back stack with the login screen.
@@ -175,9 +175,9 @@ public class SubscriptionsListActivity extends SuperActivity implements View.OnC
     }
 
     @Override
-    public void itemClick(int position, String isSelect) {
+    public void itemClick(int position, String type) {
         // Only "details" is acted on; other action strings are ignored.
-        if (isSelect.equalsIgnoreCase("details")) {
+        if (type.equalsIgnoreCase("details")) {
             Intent intent_details = new Intent(activity, OtherUserProfileActivity.class);
             intent_details.putExtra("other_user_id", "" + modelArrayList.get(position).getId());
             startActivity(intent_details);
