@@ -52,8 +52,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_search_list_item, parent, false);
-        RecycleViewHolder viewHolder = new RecycleViewHolder(itemView);
-        return viewHolder;
+        return new RecycleViewHolder(itemView);
     }
 
     @Override

@@ -402,7 +402,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         // Later pages keep the adapters, only notify them, and top up the ad
                         // count.
                         if (page_no == 1) {
-                            liveSessionListAdapter = new LiveSessionListAdapter(activity, liveSessionListModels, Integer.parseInt("" + newWith), this);
+                            liveSessionListAdapter = new LiveSessionListAdapter(activity, liveSessionListModels, newWith, this);
                             recylerview.setAdapter(liveSessionListAdapter);
                             feedHomeListAdapter = new FeedHomeListAdapter(activity, feedHomeListModels, this);
                             suscribed_recylerview.setAdapter(feedHomeListAdapter);
@@ -455,15 +455,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 18:
                     if (responceChild.optString("status").equalsIgnoreCase("1")) {
-                        JSONObject jsonObject1 = responceChild.optJSONObject("detail");
+                        JSONObject detailJsonObject = responceChild.optJSONObject("detail");
                         // total_likes is parsed only when present and non-empty. Otherwise
                         // Constant.total_likes keeps its previous value.
-                        if (jsonObject1.opt("total_likes") != null && !jsonObject1.opt("total_likes").equals("")) {
-                            Constant.total_likes = Integer.parseInt("" + jsonObject1.opt("total_likes"));
+                        if (detailJsonObject.opt("total_likes") != null && !detailJsonObject.opt("total_likes").equals("")) {
+                            Constant.total_likes = Integer.parseInt("" + detailJsonObject.opt("total_likes"));
                         }
 
-                        Constant.poadcaster_i_subscribe = "" + jsonObject1.opt("subscribed");
-                        Constant.poadcaster_i_liked = "" + jsonObject1.opt("liked");
+                        Constant.poadcaster_i_subscribe = "" + detailJsonObject.opt("subscribed");
+                        Constant.poadcaster_i_liked = "" + detailJsonObject.opt("liked");
 
                         startActivity(new Intent(activity, LiveListnerActivity.class));
                         overridePendingTransition(0, 0);
@@ -743,7 +743,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * unattached, and the adapter is notified only once it exists.
      */
     private void insertAdsInMenuItems() {
-        new ArrayList<>();
         Log.v("devlog", "mNativeAds " + mNativeAds.size());
         if (mNativeAds.size() <= 0) {
             return;

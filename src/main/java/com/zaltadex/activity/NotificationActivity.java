@@ -194,16 +194,16 @@ public class NotificationActivity extends SuperActivity implements View.OnClickL
                     }
 
                     for (int i = 0; array != null && i < array.length(); i++) {
-                        JSONObject jsonObject2 = array.optJSONObject(i);
+                        JSONObject notificationObject = array.optJSONObject(i);
                         NotificationModel model = new NotificationModel();
-                        model.setId("" + jsonObject2.optString("notification_id"));
-                        model.setNotification_user_id("" + jsonObject2.optString("user_id"));
-                        model.setTitle("" + jsonObject2.optString("notification_title"));
-                        model.setMessage("" + jsonObject2.optString("notification_description"));
-                        model.setDate("" + jsonObject2.optString("creation_datetime"));
-                        model.setNotification_type("" + jsonObject2.optString("notification_type"));
-                        model.setRecord_id("" + jsonObject2.optString("record_id"));
-                        String date_time = String.valueOf(jsonObject2.optString("creation_datetime"));
+                        model.setId("" + notificationObject.optString("notification_id"));
+                        model.setNotification_user_id("" + notificationObject.optString("user_id"));
+                        model.setTitle("" + notificationObject.optString("notification_title"));
+                        model.setMessage("" + notificationObject.optString("notification_description"));
+                        model.setDate("" + notificationObject.optString("creation_datetime"));
+                        model.setNotification_type("" + notificationObject.optString("notification_type"));
+                        model.setRecord_id("" + notificationObject.optString("record_id"));
+                        String date_time = notificationObject.optString("creation_datetime");
                         model.setDate("" + (date_time != null && !date_time.equalsIgnoreCase("") ? CommonUtility.convertDateFormat(date_time, "yyyy-MM-dd HH:mm:ss", "MMM dd, yyyy") : ""));
 
                         modelArrayList.add(model);
@@ -247,7 +247,7 @@ public class NotificationActivity extends SuperActivity implements View.OnClickL
     }
 
     @Override
-    public void getErrorResponce(String jsonObject, int responceNumber) {
+    public void getErrorResponce(String errorMessage, int responceNumber) {
         // A failed next page is given back, so the next scroll to the end asks for it again.
         if (responceNumber == 19 && page_no > 1) {
             page_no = page_no - 1;

@@ -60,7 +60,7 @@ public class SearchListActivity extends SuperActivity implements View.OnClickLis
     HashMap<String, String> urlParameter;
     VollyApiActivity vollyApiActivity;
 
-    private SubscribedListAdapter susSubscribedListAdapter;
+    private SubscribedListAdapter subscribedListAdapter;
     private SearchListAdapter adapter;
 
 
@@ -92,8 +92,7 @@ public class SearchListActivity extends SuperActivity implements View.OnClickLis
 
         // Item width handed to SearchListAdapter, about 77% of the screen width. For example, 1080
         // px wide gives 1080 / 1.3 = 830.77, truncated to 830.
-        double dvall = width / 1.3;
-        newWith = (int) dvall;
+        newWith = (int) (width / 1.3);
 
         init();
     }
@@ -122,8 +121,7 @@ public class SearchListActivity extends SuperActivity implements View.OnClickLis
 
         recylerview.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(activity);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        recylerview.setLayoutManager(horizontalLayoutManagaer);
+        recylerview.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 
         recylerview.setNestedScrollingEnabled(false);
         suscribed_recylerview.setNestedScrollingEnabled(false);
@@ -283,37 +281,37 @@ public class SearchListActivity extends SuperActivity implements View.OnClickLis
 
                         // getJSONArray throws if either key is absent. The catch then skips the
                         // adapter and visibility updates below.
-                        JSONArray jsonArray = DataObject.getJSONArray("podcast_list");
-                        JSONArray jsonArray1 = DataObject.getJSONArray("user_list");
+                        JSONArray podcastArray = DataObject.getJSONArray("podcast_list");
+                        JSONArray userArray = DataObject.getJSONArray("user_list");
 
 
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; i < podcastArray.length(); i++) {
                             SearchListModel model = new SearchListModel();
 
                             // Prefixing "" turns an absent key into the text "null" before
                             // CommonUtility.checkString sees it.
-                            model.setId(CommonUtility.checkString("" + jsonArray.getJSONObject(i).opt("genre_id")));
-                            model.setCategoury(CommonUtility.checkString("" + jsonArray.getJSONObject(i).opt("category_name")));
-                            model.setTitle(CommonUtility.checkString("" + jsonArray.getJSONObject(i).opt("title")));
-                            model.setSub_title(CommonUtility.checkString("" + jsonArray.getJSONObject(i).opt("subtitle")));
-                            model.setImage(CommonUtility.checkString("" + jsonArray.getJSONObject(i).opt("image")));
-                            model.setRoom_id(CommonUtility.checkString("" + jsonArray.getJSONObject(i).opt("unique_id")));
+                            model.setId(CommonUtility.checkString("" + podcastArray.getJSONObject(i).opt("genre_id")));
+                            model.setCategoury(CommonUtility.checkString("" + podcastArray.getJSONObject(i).opt("category_name")));
+                            model.setTitle(CommonUtility.checkString("" + podcastArray.getJSONObject(i).opt("title")));
+                            model.setSub_title(CommonUtility.checkString("" + podcastArray.getJSONObject(i).opt("subtitle")));
+                            model.setImage(CommonUtility.checkString("" + podcastArray.getJSONObject(i).opt("image")));
+                            model.setRoom_id(CommonUtility.checkString("" + podcastArray.getJSONObject(i).opt("unique_id")));
 
-                            model.setGenre_user_id(CommonUtility.checkString("" + jsonArray.getJSONObject(i).opt("genre_user_id")));
-                            model.setCreatedDateTime(CommonUtility.checkString("" + jsonArray.getJSONObject(i).opt("created")));
-                            model.setGener_user_name(CommonUtility.checkString("" + jsonArray.getJSONObject(i).opt("username")));
+                            model.setGenre_user_id(CommonUtility.checkString("" + podcastArray.getJSONObject(i).opt("genre_user_id")));
+                            model.setCreatedDateTime(CommonUtility.checkString("" + podcastArray.getJSONObject(i).opt("created")));
+                            model.setGener_user_name(CommonUtility.checkString("" + podcastArray.getJSONObject(i).opt("username")));
 
                             modelArrayList.add(model);
                         }
 
-                        for (int j = 0; j < jsonArray1.length(); j++) {
+                        for (int j = 0; j < userArray.length(); j++) {
                             SuscribedListModel suscribedListModel = new SuscribedListModel();
-                            suscribedListModel.setId(CommonUtility.checkString(""+jsonArray1.getJSONObject(j).opt("user_id")));
-                            suscribedListModel.setName(CommonUtility.checkString(""+jsonArray1.getJSONObject(j).opt("username")));
-                            suscribedListModel.setTitle(CommonUtility.checkString(""+jsonArray1.getJSONObject(j).opt("tagline")));
+                            suscribedListModel.setId(CommonUtility.checkString(""+userArray.getJSONObject(j).opt("user_id")));
+                            suscribedListModel.setName(CommonUtility.checkString(""+userArray.getJSONObject(j).opt("username")));
+                            suscribedListModel.setTitle(CommonUtility.checkString(""+userArray.getJSONObject(j).opt("tagline")));
                             // profile_pic is joined onto a fixed server prefix to form the image
                             // address.
-                            suscribedListModel.setImage(Constant.BASE_URL + CommonUtility.checkString(""+jsonArray1.getJSONObject(j).opt("profile_pic")));
+                            suscribedListModel.setImage(Constant.BASE_URL + CommonUtility.checkString(""+userArray.getJSONObject(j).opt("profile_pic")));
 
                             suscribedListModels.add(suscribedListModel);
                         }
@@ -322,8 +320,8 @@ public class SearchListActivity extends SuperActivity implements View.OnClickLis
                         adapter = new SearchListAdapter(activity, modelArrayList, newWith , this );
                         recylerview.setAdapter(adapter);
 
-                         susSubscribedListAdapter = new SubscribedListAdapter(activity,suscribedListModels,this);
-                         suscribed_recylerview.setAdapter(susSubscribedListAdapter);
+                         subscribedListAdapter = new SubscribedListAdapter(activity,suscribedListModels,this);
+                         suscribed_recylerview.setAdapter(subscribedListAdapter);
 
                     } else if (DataObject.optString("status").equalsIgnoreCase("4")) {
                         showToast(message+"");
