@@ -48,7 +48,6 @@ public class AboutUsActivity extends SuperActivity implements View.OnClickListen
         // keeps its layout text.
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            int version = pInfo.versionCode;
             String versionName = pInfo.versionName;
             version_name_tv.setText("Version "+versionName);
         } catch (Exception e) { e.printStackTrace(); }

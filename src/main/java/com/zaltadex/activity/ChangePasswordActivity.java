@@ -122,15 +122,15 @@ public class ChangePasswordActivity extends SuperActivity implements View.OnClic
                 showLog("CHANGE_PASSWORD_ID : " + response);
                 // getJSONObject throws when "data" is missing. The catch then swallows it and no
                 // message is shown.
-                JSONObject uploadResponse = response.getJSONObject("data");
+                JSONObject dataObject = response.getJSONObject("data");
 
                 // Success shows the server message and closes the screen.
-                if (uploadResponse.optString("status").equalsIgnoreCase("1")) {
-                    showToast(uploadResponse.optString("msg"));
+                if (dataObject.optString("status").equalsIgnoreCase("1")) {
+                    showToast(dataObject.optString("msg"));
                     finish();
-                } else if (uploadResponse.optString("status").equalsIgnoreCase("4")) {
+                } else if (dataObject.optString("status").equalsIgnoreCase("4")) {
                     // Session ended: clear the stored user and restart at login in a cleared task.
-                    showToast(uploadResponse.optString("msg"));
+                    showToast(dataObject.optString("msg"));
                     CommonUtility.setGlobalString(this, "user_id", "");
                     CommonUtility.clear(this);
                     Intent intent = new Intent(this, LoginActivity.class);
@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends SuperActivity implements View.OnClic
                     startActivity(intent);
                     finish();
                 } else {
-                    showToast(uploadResponse.optString("msg"));
+                    showToast(dataObject.optString("msg"));
                 }
             } catch (Exception e) { e.printStackTrace(); }
         }

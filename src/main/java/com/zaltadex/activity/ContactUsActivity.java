@@ -155,15 +155,15 @@ public class ContactUsActivity extends SuperActivity implements
 
 			// If "data" is absent, the exception that follows is caught below and only logged, so
 			// no toast appears.
-			JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-			String msg = jsonObject1.optString("msg");
+			JSONObject dataObject = jsonObject.optJSONObject("data");
+			String msg = dataObject.optString("msg");
 			// 24 is the request code passed in sendContactRequest; this check must stay in step
 			// with it.
 			if (requestCode == 24) {
-				if (jsonObject1.optString("status").equalsIgnoreCase("1")) {
+				if (dataObject.optString("status").equalsIgnoreCase("1")) {
 					showToast(msg);
 					finish();
-				} else if (jsonObject1.optString("status").equalsIgnoreCase("4")) {
+				} else if (dataObject.optString("status").equalsIgnoreCase("4")) {
 					showToast(msg);
 					CommonUtility.setGlobalString(context, "user_id", "");
 					CommonUtility.clear(context);
@@ -186,6 +186,6 @@ public class ContactUsActivity extends SuperActivity implements
 	}
 
 	@Override
-	public void getFinalLogger(JSONObject jsonObject2, int requestCode) {
+	public void getFinalLogger(JSONObject jsonObject, int requestCode) {
 	}
 }

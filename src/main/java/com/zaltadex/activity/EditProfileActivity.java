@@ -196,7 +196,7 @@ public class EditProfileActivity extends SuperActivity implements View.OnClickLi
             case R.id.iv_profile_pic:
                 Utils.hideKeyboard(activity);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!canAccessCamera()) {
                         requestPermissions(STORAGE_PERMS, STORAGE_REQUEST);
                     } else {
@@ -245,8 +245,7 @@ public class EditProfileActivity extends SuperActivity implements View.OnClickLi
     }
 
     private void cameraIntent() {
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        startActivityForResult(intent, REQUEST_CAMERA);
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
     }
 
     @Override
@@ -298,8 +297,7 @@ public class EditProfileActivity extends SuperActivity implements View.OnClickLi
         Bitmap bm = null;
         if (data != null) {
             try {
-                Uri urii = data.getData();
-                picturePath = FileUtils.getPath(activity, urii);
+                picturePath = FileUtils.getPath(activity, data.getData());
 
                 String value = CommonUtility.compressImage(picturePath);
                 if (value != null && !value.equalsIgnoreCase("") && !value.equalsIgnoreCase("null")) {
@@ -332,7 +330,7 @@ public class EditProfileActivity extends SuperActivity implements View.OnClickLi
         if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager
                 .PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
             selectImage();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission
                     .READ_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), "Enable all permissions in settings to allow application" +

@@ -91,13 +91,13 @@ public class ForgotPasswordActivity extends SuperActivity implements View.OnClic
     }
 
     @Override
-    public void getSuccessResponce(JSONObject jsonObject, int n) {
+    public void getSuccessResponce(JSONObject jsonObject, int requestCode) {
         try {
             Log.v("devuser", "JSONObject" + jsonObject);
             JSONObject jsobj = jsonObject.optJSONObject("data");
             String msg = jsobj.optString("msg");
             // Responses with any other request code are ignored.
-            if (n == 2) {
+            if (requestCode == 2) {
 
                 // Status "1" moves on to the reset screen. Status "4" shows nothing. Any other
                 // status shows the server message. A missing "data" object throws and is caught,
@@ -125,12 +125,12 @@ public class ForgotPasswordActivity extends SuperActivity implements View.OnClic
     }
 
     @Override
-    public void getFinalLogger(JSONObject jsonObject, int n) {
+    public void getFinalLogger(JSONObject jsonObject, int requestCode) {
 
     }
 
     @Override
-    public void getErrorResponce(String msg, int n) {
+    public void getErrorResponce(String msg, int requestCode) {
 
     }
 }

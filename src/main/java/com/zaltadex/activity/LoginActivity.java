@@ -300,9 +300,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
                 google_id = "";
                 login_type = "";
 
-                Intent i= new Intent(getApplicationContext(),SignUpActivity.class);
-
-                startActivity(i);
+                startActivity(new Intent(getApplicationContext(),SignUpActivity.class));
                 overridePendingTransition(0,0);
             }
 

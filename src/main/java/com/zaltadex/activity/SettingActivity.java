@@ -131,9 +131,9 @@ public class SettingActivity extends SuperActivity implements View.OnClickListen
 
                 // Terms and privacy rows both open TermsConditionsActivity and differ only in the
                 // comeFrom extra.
-                Intent it = new Intent(activity,TermsConditionsActivity.class);
-                it.putExtra("comeFrom","terms_of_use");
-                startActivity(it);
+                Intent termsIntent = new Intent(activity,TermsConditionsActivity.class);
+                termsIntent.putExtra("comeFrom","terms_of_use");
+                startActivity(termsIntent);
                 overridePendingTransition(0, 0);
 
                 break;
@@ -141,9 +141,9 @@ public class SettingActivity extends SuperActivity implements View.OnClickListen
                 Utils.hideKeyboard(SettingActivity.this);
 
 
-                Intent intent1 = new Intent(activity,TermsConditionsActivity.class);
-                intent1.putExtra("comeFrom","privacy_policy");
-                startActivity(intent1);
+                Intent privacyIntent = new Intent(activity,TermsConditionsActivity.class);
+                privacyIntent.putExtra("comeFrom","privacy_policy");
+                startActivity(privacyIntent);
                 overridePendingTransition(0, 0);
 
 
@@ -211,13 +211,13 @@ public class SettingActivity extends SuperActivity implements View.OnClickListen
     }
 
     @Override
-    public void getSuccessResponce(JSONObject jsonObject, int mRequestCode) {
+    public void getSuccessResponce(JSONObject jsonObject, int requestCode) {
         try {
             Log.v("AppLog","JSONObject"+jsonObject);
             JSONObject DataObject=jsonObject.optJSONObject("data");
             String message=DataObject.optString("msg");
 
-            switch(mRequestCode) {
+            switch(requestCode) {
                 // logout request
                 case 6:
 

@@ -238,12 +238,12 @@ public class SignUpActivity extends SuperActivity implements View.OnClickListene
                 Utils.hideKeyboard(activity);
 
                 date1 = dob_et.getText().toString().trim();
-                String currentDate = "" + getCalculatedDate();
-                Log.v("dob_debug", "13 Years Date : " + currentDate);
+                String maxBirthDate = "" + getCalculatedDate();
+                Log.v("dob_debug", "13 Years Date : " + maxBirthDate);
 
-                cu_mDay = Integer.parseInt("" + CommonUtility.convertDateFormat(currentDate, "dd-MM-yyyy", "dd"));
-                cu_month = Integer.parseInt("" + CommonUtility.convertDateFormat(currentDate, "dd-MM-yyyy", "MM"));
-                cu_year = Integer.parseInt("" + CommonUtility.convertDateFormat(currentDate, "dd-MM-yyyy", "yyyy"));
+                cu_mDay = Integer.parseInt("" + CommonUtility.convertDateFormat(maxBirthDate, "dd-MM-yyyy", "dd"));
+                cu_month = Integer.parseInt("" + CommonUtility.convertDateFormat(maxBirthDate, "dd-MM-yyyy", "MM"));
+                cu_year = Integer.parseInt("" + CommonUtility.convertDateFormat(maxBirthDate, "dd-MM-yyyy", "yyyy"));
 
 
                 max_date = CommonUtility.getDateFromDateStringFormat(((cu_month) + "-" + (cu_mDay) + "-" + (cu_year)), "MM-dd-yyyy");
@@ -260,7 +260,6 @@ public class SignUpActivity extends SuperActivity implements View.OnClickListene
     }
 
     public static String getCalculatedDate(){
-        String string =  CommonUtility.convertDateFormat("" + CommonUtility.getCurrentDateTime(), "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy");
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
 
@@ -300,7 +299,6 @@ public class SignUpActivity extends SuperActivity implements View.OnClickListene
 
                         }
 
-                        String day = (String) DateFormat.format("EEEE", date); // Thursday
                         String month = (String) DateFormat.format("MMM", date); // Jun
                         String month_int = (String) DateFormat.format("MM", date); // 06
                         String year2 = (String) DateFormat.format("yyyy", date); // 2013
@@ -431,11 +429,8 @@ public class SignUpActivity extends SuperActivity implements View.OnClickListene
     @Override
     public void getSuccessResponce(JSONObject jsonObjectMain, int requestCode) {
         try {
-            JSONObject jsonElement;
-            jsonElement = jsonObjectMain;
-
-            showLog("JSONObject" + jsonElement);
-            JSONObject jobj = jsonElement.optJSONObject("data");
+            showLog("JSONObject" + jsonObjectMain);
+            JSONObject jobj = jsonObjectMain.optJSONObject("data");
             String msg = jobj.optString("msg");
 
             switch (requestCode) {
@@ -478,8 +473,7 @@ public class SignUpActivity extends SuperActivity implements View.OnClickListene
                         CommonUtility.setGlobalString(activity, "total_likes", jObject.optString("total_likes"));
                         CommonUtility.setGlobalString(activity, "unread_notification", jObject.optString("unread_notification"));
 
-                        Intent intent = new Intent(activity, HomeActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(activity, HomeActivity.class));
                         overridePendingTransition(0, 0);
                         finish();
 

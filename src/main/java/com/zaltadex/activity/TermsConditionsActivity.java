@@ -2,6 +2,7 @@ package com.zaltadex.activity;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -55,8 +56,8 @@ public class TermsConditionsActivity extends SuperActivity {
         layout2=(RelativeLayout)findViewById(R.id.layout2);
         rlError=(RelativeLayout)findViewById(R.id.rlError);
         webview=(WebView)findViewById(R.id.wvTermsOfCondition);
-        // 0 is fully transparent, so the layout background shows behind the page.
-        webview.setBackgroundColor(0);
+        // Transparent, so the layout background shows behind the page.
+        webview.setBackgroundColor(Color.TRANSPARENT);
         back_img=(ImageView)findViewById(R.id.back_img);
         _networkcomsumer=new NetworkConsumer(this);
 
