@@ -53,8 +53,7 @@ public class SquablersListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_squablers_item, parent, false);
-        RecycleViewHolder viewHolder = new RecycleViewHolder(itemView);
-        return viewHolder;
+        return new RecycleViewHolder(itemView);
     }
 
     @Override

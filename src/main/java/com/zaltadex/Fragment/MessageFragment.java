@@ -98,7 +98,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void getFinalLogger(JSONObject jsonObject, int inn) {
+    public void getFinalLogger(JSONObject jsonObject, int requestCode) {
 
     }
 

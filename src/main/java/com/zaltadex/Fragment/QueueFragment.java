@@ -186,7 +186,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener {
         checkCondition();
     }
 
-    public void getFinalLogger(JSONObject jsonObject, int inn) {
+    public void getFinalLogger(JSONObject jsonObject, int requestCode) {
 
     }
 

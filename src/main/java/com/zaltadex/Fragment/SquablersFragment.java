@@ -111,12 +111,12 @@ public class SquablersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void getSuccessResponce(JSONObject response, int responce) {
+    public void getSuccessResponce(JSONObject response, int requestCode) {
 
     }
 
     @Override
-    public void getErrorResponce(String volleyError, int responce) {
+    public void getErrorResponce(String volleyError, int requestCode) {
 
     }
 
@@ -124,14 +124,14 @@ public class SquablersFragment extends Fragment implements View.OnClickListener,
      * Only request code 2 is handled. Status "1" does nothing, "4" signs the user out, and any
      * other status shows msg.
      */
-    public void getFinalLogger(JSONObject jsonObject, int inn) {
+    public void getFinalLogger(JSONObject jsonObject, int requestCode) {
         try {
             Log.v("devlog", "JSONObject" + jsonObject);
             // If "data" is missing, object is null and the next line throws. The catch then prints
             // the stack trace and nothing else runs.
             JSONObject object = jsonObject.optJSONObject("data");
             String msg = object.optString("msg");
-            if (inn == 2) {
+            if (requestCode == 2) {
                 if (object.optString("status").equalsIgnoreCase("1")) {
 
                 } else if (object.optString("status").equalsIgnoreCase("4")) {

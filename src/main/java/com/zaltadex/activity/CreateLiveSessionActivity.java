@@ -172,10 +172,10 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
      * upload starts only when all pass.
      */
     private boolean validateFields() {
-        String name = b_title_et.getText().toString().trim();
-        String last = sub_title_et.getText().toString().trim();
+        String title = b_title_et.getText().toString().trim();
+        String subtitle = sub_title_et.getText().toString().trim();
 
-        if (name.length() == 0 || name == null || name.equalsIgnoreCase("")) {
+        if (title.length() == 0 || title == null || title.equalsIgnoreCase("")) {
             Toast.makeText(this, "Please enter broadcast title.", Toast.LENGTH_SHORT).show();
             return false;
 
@@ -183,7 +183,7 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
             Toast.makeText(this, "Please select category.", Toast.LENGTH_SHORT).show();
             return false;
 
-        }else if (last.length() == 0 || last == null || last.equalsIgnoreCase("")) {
+        }else if (subtitle.length() == 0 || subtitle == null || subtitle.equalsIgnoreCase("")) {
             Toast.makeText(this, "Please enter sub title/tag.", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -357,16 +357,16 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 
-        File filea = new File(Environment.getExternalStorageDirectory(),
+        File file = new File(Environment.getExternalStorageDirectory(),
                 System.currentTimeMillis() + ".jpg");
 
-        picturePath = "" + filea;
+        picturePath = "" + file;
 
         FileOutputStream fo;
 
         try {
-            filea.createNewFile();
-            fo = new FileOutputStream(filea);
+            file.createNewFile();
+            fo = new FileOutputStream(file);
             fo.write(bytes.toByteArray());
             fo.close();
         } catch (FileNotFoundException e) {
@@ -381,7 +381,7 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
             Toast.makeText(activity, "The photo could not be saved.", Toast.LENGTH_SHORT).show();
             return;
         }
-        Uri photoURI = Uri.fromFile(filea);
+        Uri photoURI = Uri.fromFile(file);
 
         // Replaces the raw file path set above with the path resolved from the file URI. The
         // preview is decoded from this path.
@@ -407,10 +407,10 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
                 Uri uri = data.getData();
 
                 picturePath = FileUtils.getPath(activity, uri);
-                String yourRealPath = CommonUtility.compressImage(picturePath);
+                String compressedPath = CommonUtility.compressImage(picturePath);
 
-                if (yourRealPath != null && !yourRealPath.equalsIgnoreCase("") && !yourRealPath.equalsIgnoreCase("null")) {
-                    picturePath = yourRealPath;
+                if (compressedPath != null && !compressedPath.equalsIgnoreCase("") && !compressedPath.equalsIgnoreCase("null")) {
+                    picturePath = compressedPath;
                 }
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -495,11 +495,11 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
                     JSONArray mainArray = mainJsonObject.getJSONArray("detail");
                     // Appends to categoryListModels, which the popup adapter is built on.
                     for (int i = 0; i < mainArray.length(); i++) {
-                        CategoryListModel languageListModel = new CategoryListModel();
-                        languageListModel.setId("" + mainArray.getJSONObject(i).opt("id"));
-                        languageListModel.setName("" + mainArray.getJSONObject(i).opt("name"));
+                        CategoryListModel categoryListModel = new CategoryListModel();
+                        categoryListModel.setId("" + mainArray.getJSONObject(i).opt("id"));
+                        categoryListModel.setName("" + mainArray.getJSONObject(i).opt("name"));
 
-                        categoryListModels.add(languageListModel);
+                        categoryListModels.add(categoryListModel);
 
                     }
 
@@ -511,12 +511,12 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
                     CommonUtility.setGlobalString(context, "user_id", "");
                     CommonUtility.clear(context);
 
-                    Intent o = new Intent(context, LoginActivity.class);
-                    o.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // NEW_TASK with CLEAR_TASK drops every screen of the current task, so back
                     // cannot return here after logout.
-                    o.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(o);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
                     finish();
                 } else {
                     showToast("" + msg);
@@ -651,10 +651,10 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
                         CommonUtility.setGlobalString(context, "user_id", "");
                         CommonUtility.clear(context);
 
-                        Intent o = new Intent(context, LoginActivity.class);
-                        o.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        o.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(o);
+                        Intent intent = new Intent(context, LoginActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
                         finish();
                     } else {
                         showToast(msg);
@@ -711,9 +711,9 @@ public class CreateLiveSessionActivity extends SuperActivity implements View.OnC
     ArrayList<CategoryListModel> categoryListModels = new ArrayList<>();
 
     @Override
-    public void itemClick(int pos, String via) {
+    public void itemClick(int pos, String action) {
         // Only "cat_click" events are handled, and pos indexes categoryListModels.
-        if (via.equalsIgnoreCase("cat_click")) {
+        if (action.equalsIgnoreCase("cat_click")) {
             category_et.setText("" + categoryListModels.get(pos).getName());
             category_id = "" + categoryListModels.get(pos).getId();
             if (dialog != null)

@@ -157,7 +157,7 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
      */
     private String channelName = "" + Constant.room_id;
     private int channelUserCount = 0;
-    private String selfName = "";
+    private String selfId = "";
 
     // ui component
     ImageView back_img;
@@ -812,14 +812,14 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
 
                 StringBuilder volume = new StringBuilder();
                 for (IRtcEngineEventHandler.AudioVolumeInfo each : infos) {
-                    int peerUid2 = each.uid;
-                    int volume2 = each.volume;
+                    int peerUid = each.uid;
+                    int peerVolume = each.volume;
 
-                    if (peerUid2 == 0) {
+                    if (peerUid == 0) {
                         continue;
                     }
 
-                    volume.append("volume: ").append(peerUid2 & 0xFFFFFFFFL).append(" ").append(volume2).append("\n");
+                    volume.append("volume: ").append(peerUid & 0xFFFFFFFFL).append(" ").append(peerVolume).append("\n");
                 }
 
                 if (volume.length() > 0) {
@@ -854,8 +854,8 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
                 }
                 break;
             }
-            case 18: {
-                // Type 18 carries the new audio routing, which is kept for onSwitchSpeakerClicked.
+            case AGEventHandler.EVENT_TYPE_ON_AUDIO_ROUTE_CHANGED: {
+                // Carries the new audio routing, which is kept for onSwitchSpeakerClicked.
                 notifyHeadsetPlugged((Integer) data[0]);
                 break;
             }
@@ -876,10 +876,10 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
             appId = getString(R.string.private_app_id);
             addCallback();
             enableLoginBtnClick = true;
-            String userName = CommonUtility.getGlobalString(context, "user_id");
+            String userId = CommonUtility.getGlobalString(context, "user_id");
             // The user_id is used as the signalling account name. That is why received channel
             // messages are compared with user_id to spot this user's own messages.
-            MyApplication.the().getmAgoraAPI().login2(appId, "" + userName, "_no_need_token", 0, "", 5, 1);
+            MyApplication.the().getmAgoraAPI().login2(appId, "" + userId, "_no_need_token", 0, "", 5, 1);
         }
 
 
@@ -1204,8 +1204,8 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
                         // Messages whose account equals this user's user_id are this user's own
                         // and are skipped. Outgoing chat is shown locally by the send button
                         // instead.
-                        selfName = CommonUtility.getGlobalString(activity, "user_id");
-                        if (!account.equals(selfName)) {
+                        selfId = CommonUtility.getGlobalString(activity, "user_id");
+                        if (!account.equals(selfId)) {
                             // A "_1uname1_like" control message reloads genre_detail (request 18),
                             // whose response refreshes the like count in fav_tv.
                             if (msg.equalsIgnoreCase("_1uname1_like")) {
@@ -1223,7 +1223,7 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
                                 for (int i = 0; i < queueListModels.size(); i++) {
                                     queueListModels.get(i).setIsPlayOptionHide("false");
                                 }
-                                doConfigEngine(1);
+                                doConfigEngine(io.agora.rtc.Constants.CLIENT_ROLE_BROADCASTER);
                                 queueFragment.hidePlayer();
                                 speacker_layout.setVisibility(View.GONE);
                             } else {
@@ -1483,7 +1483,7 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
             Constant.allowed_user_image = "";
             Constant.allowed_user_name = "";
             Constant.allowed_user_tagline = "";
-            doConfigEngine(1);
+            doConfigEngine(io.agora.rtc.Constants.CLIENT_ROLE_BROADCASTER);
             for (int i = 0; i < queueListModels.size(); i++) {
                 queueListModels.get(i).setIsPlayOptionHide("false");
             }
@@ -1543,7 +1543,7 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
             if ((messageListModels.get(position).getId()).equalsIgnoreCase("" + Constant.allowed_user_id)) {
                 String text = Constant.allowed_user_id + "_3uname3_speaker";
                 agoraAPI.messageChannelSend(channelName, "" + text, "");
-                doConfigEngine(1);
+                doConfigEngine(io.agora.rtc.Constants.CLIENT_ROLE_BROADCASTER);
                 for (int i = 0; i < queueListModels.size(); i++) {
                     queueListModels.get(i).setIsPlayOptionHide("false");
                 }
@@ -1696,7 +1696,7 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogIf, int id) {
+                    public void onClick(DialogInterface dialog, int id) {
                         Constant.allowed_user_id = "";
                         Constant.allowed_user_image = "";
                         Constant.allowed_user_name = "";
@@ -1718,7 +1718,7 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
                             }
                         }
                         closeSession();
-                        dialogIf.dismiss();
+                        dialog.dismiss();
                     }
                 });
         androidx.appcompat.app.AlertDialog alert = builder.create();
@@ -1839,14 +1839,14 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
 
         Notification notification = null;
         Notification.Builder notificationBuilder = new Notification.Builder(context);
-        notification = ((Notification.Builder) notificationBuilder.setContentTitle(title + "")
+        notification = notificationBuilder.setContentTitle(title + "")
                 .setContentText(msg + "")
                 .setAutoCancel(true)
                 .setTicker("")
                 .setSmallIcon(R.drawable.status_icon)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setContentIntent(pendingIntent)).build();
+                .setContentIntent(pendingIntent).build();
 
         // Both notification methods share this channel id. Once the channel exists, creating it
         // again does not change its importance, so the method that runs first decides it.
@@ -1892,16 +1892,16 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
 
         Notification notification = null;
         Notification.Builder notificationBuilder = new Notification.Builder(context);
-        notification = ((Notification.Builder) ((Notification.Builder) ((Notification.Builder) ((Notification.Builder) ((Notification.Builder) notificationBuilder.setContentTitle(title + "")
+        notification = notificationBuilder.setContentTitle(title + "")
                 .setContentText(msg + "")
                 .setAutoCancel(false)
                 .setTicker("")
                 .setSmallIcon(R.drawable.status_icon)
-                .setDefaults(Notification.DEFAULT_ALL))
-                .setContentIntent(pendingIntent))
-                .setOngoing(true))
-                .setSound(null))
-                .setVibrate(null))
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .setSound(null)
+                .setVibrate(null)
                 .build();
 
 
@@ -1935,9 +1935,7 @@ public class LiveSpeakerActivity extends BaseActivity implements JsonResponce, V
         // The file name combines the title with the current epoch millis, so repeated sessions
         // with the same title do not overwrite each other.
         outputFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zaltadex_" + Constant.title.replace(File.separatorChar, '_') + "_" + (System.currentTimeMillis()) + ".mp3";
-        String audioL = "" + outputFile;
-
-        audioLocation = audioL;
+        audioLocation = "" + outputFile;
         myAudioRecorder = new MediaRecorder();
         myAudioRecorder.reset();
         myAudioRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
