@@ -1,6 +1,5 @@
 // Stand-in for the Agora voice SDK class of this name, for running under Robolectric.
-// Only the constants the project uses; the values are this stand-in's own (the app itself passes
-// the literal 1 where it means the broadcaster role).
+// Only the constants the project uses.
 package io.agora.rtc;
 
 public final class Constants {
@@ -12,7 +11,7 @@ public final class Constants {
     public static final int AUDIO_ROUTE_SPEAKERPHONE = 3;
 
     /** Audio profile for speech, the one a voice-only room uses. */
-    public static final int AUDIO_PROFILE_SPEECH = 1;
+    public static final int AUDIO_PROFILE_SPEECH_STANDARD = 1;
 
     private Constants() {
     }

@@ -20,7 +20,7 @@ public class VoiceWorker {
 
     /** Voice-only rooms use the speech profile. */
     public void setAudioProfile() {
-        mRtcEngine.setAudioProfile(Constants.AUDIO_PROFILE_SPEECH);
+        mRtcEngine.setAudioProfile(Constants.AUDIO_PROFILE_SPEECH_STANDARD);
     }
 
     public void joinChannel(String channel, int uid) {
