@@ -51,11 +51,9 @@ import com.zaltadex.Utils.Constant;
 import com.zaltadex.Utils.Utils;
 import com.zaltadex.network.EndlessRecyclerViewScrollListener;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -638,9 +636,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void startTimer() {
         CountDownTimer countDownTimer = new CountDownTimer(2160000, 1000) {
             public void onTick(long millisUntilFinished) {
-                TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);
-                TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
-                new DecimalFormat("00");
                 long hours = millisUntilFinished / 36000 % 24;
                 long minutes = millisUntilFinished / 60000 % 60;
                 long seconds = millisUntilFinished / 1000 % 60;
